@@ -1,0 +1,5 @@
+package com.quaralia.androidmobile.bizlogic.todo.model;
+
+public class OpinionInfoModel {
+	public String OpinionText;
+}

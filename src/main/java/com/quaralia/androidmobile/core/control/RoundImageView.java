@@ -1,0 +1,4 @@
+package com.quaralia.androidmobile.core.control;
+
+public class RoundImageView {
+}

@@ -1,0 +1,5 @@
+package com.quaralia.androidmobile.core.superview;
+
+public class IEpointActivityAction {
+
+}

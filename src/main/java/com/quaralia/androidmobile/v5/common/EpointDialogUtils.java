@@ -1,0 +1,6 @@
+package com.quaralia.androidmobile.v5.common;
+
+public class EpointDialogUtils
+{
+
+}

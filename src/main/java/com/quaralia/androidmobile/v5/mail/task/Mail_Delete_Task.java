@@ -1,0 +1,41 @@
+package com.quaralia.androidmobile.v5.mail.task;
+
+import com.quaralia.androidmobile.bizlogic.common.EpointBizTools;
+import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
+import com.quaralia.androidmobile.v5.common.EpointWSTask;
+
+import java.util.List;
+import java.util.Map;
+
+public class Mail_Delete_Task extends EpointWSTask {
+
+	public Mail_Delete_Task(EpointActivityBase5 eab, Map<String, Object> params, int TaskId, boolean showDialog) {
+		super(eab, params, TaskId, showDialog);
+	}
+
+	@Override
+	public void executeInSubThread(Map<String, Object> params) {
+		super.executeInSubThread(params);
+		String url = params.get("Epoint_MobileOAWebService_URL").toString();
+		String validata = (String) params.get("validata");
+		String namespace = (String) params.get("namespace");
+		String UserGuid = (String) params.get("userguid");
+		String MailGuid = (String) params.get("MailGuid");
+
+		String method = "Mail_Delete";
+		String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><UserGuid>%s</UserGuid><MailGuidList>%s</MailGuidList></paras>";
+		ParasXml = String.format(ParasXml, UserGuid, MailGuid);
+		WebServiceUtilDAL webservice = new WebServiceUtilDAL(url, method, namespace);
+		webservice.addProperty("ValidateData", validata);
+		webservice.addProperty("ParasXml", ParasXml);
+		String bsDnet = webservice.start();
+		List list = EpointBizTools.validateXMLWS(bsDnet);
+		boolean isSuccess = (Boolean) list.get(0);
+		if (isSuccess) {
+			executeSuccess(bsDnet);
+		} else {
+			executeFailure(list.get(1).toString());
+		}
+	}
+}

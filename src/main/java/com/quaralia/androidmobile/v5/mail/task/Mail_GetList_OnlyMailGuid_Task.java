@@ -1,0 +1,56 @@
+package com.quaralia.androidmobile.v5.mail.task;
+
+import android.util.Log;
+
+import com.quaralia.androidmobile.bizlogic.common.EpointBizTools;
+import com.quaralia.androidmobile.bizlogic.mail.model.MailInfoModel;
+import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.string.StringHelp;
+import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
+import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.androidmobile.v5.common.EpointWSTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class Mail_GetList_OnlyMailGuid_Task extends EpointWSTask {
+
+	public Mail_GetList_OnlyMailGuid_Task(EpointActivityBase5 eab, Map<String, Object> params, int operationType, boolean isShowDialog) {
+		super(eab, params, operationType, isShowDialog);
+	}
+
+	@Override
+	public void executeInSubThread(Map<String, Object> params) {
+		String url = params.get("Epoint_MobileOAWebService_URL").toString();
+		String validata = (String) params.get("validata");
+		String namespace = (String) params.get("namespace");
+		String UserGuid = (String) params.get("userguid");
+		String boxType = (String) params.get("boxType");
+		String KeyWord = StringHelp.filterXmlString((String) params.get("KeyWord"));
+		String CurrentPageIndex = params.get("CurrentPageIndex").toString();
+		String PageSize = params.get("PageSize").toString();
+
+		// 注意：xml 节点的名字（如<boxType></boxType>）不能随意命名，必须和接收服务端的节点名字对应
+
+		String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><UserGuid>%s</UserGuid><boxType>%s</boxType><KeyWord>%s</KeyWord><CurrentPageIndex>%s</CurrentPageIndex><PageSize>%s</PageSize></paras>";
+		ParasXml = String.format(ParasXml, UserGuid, boxType, KeyWord, CurrentPageIndex, PageSize);
+		WebServiceUtilDAL webservice = new WebServiceUtilDAL(url, "Mail_GetList_OnlyMailGuid", namespace);
+		webservice.addProperty("ValidateData", validata);
+		webservice.addProperty("ParasXml", ParasXml);
+		String bsDnet = webservice.start();
+		List list = EpointBizTools.validateXMLWS(bsDnet);
+		boolean isSuccess = (Boolean) list.get(0);
+		if (isSuccess) {
+			// 解析业务XML
+			Log.i("ListString", bsDnet);
+			String MailListXml = StringHelp.getXMLAttOut(bsDnet, "MailList");
+			List<MailInfoModel> listtemp = XMLUtil.DomAnalysisCommon(MailListXml, MailInfoModel.class);
+			List<String> MailGuids = new ArrayList<String>();
+			for (MailInfoModel min : listtemp) {
+				MailGuids.add(min.MAILGUID);
+			}
+			executeSuccess(MailGuids);
+		} else {executeFailure(list.get(1).toString());}
+	}
+}

@@ -1,0 +1,46 @@
+package com.quaralia.androidmobile.v5.webinfo;
+
+import com.quaralia.androidmobile.bizlogic.common.EpointBizTools;
+import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.string.StringHelp;
+import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
+import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.androidmobile.v5.common.EpointWSTask;
+import com.quaralia.androidmobile.v5.webinfo.model.FeedBackModel;
+
+import java.util.List;
+import java.util.Map;
+
+public class Task_GetFeedBackList extends EpointWSTask {
+    public Task_GetFeedBackList(EpointActivityBase5 eab, Map<String, Object> params, int TaskId, boolean showDialog) {
+        super(eab, params, TaskId, showDialog);
+    }
+
+    @Override
+    public void executeInSubThread(Map<String, Object> params) {
+        super.executeInSubThread(params);
+        String UserGuid = params.get("userguid").toString();
+        String WSURL = params.get("Epoint_MobileOAWebService_URL").toString();
+        String namespace = params.get("namespace").toString();
+        String validata = params.get("validata").toString();
+        String InfoGuid = params.get("InfoGuid").toString();
+        String CategoryGuid = params.get("CategoryGuid").toString();
+        String method = "WebInfo_GetFeedBackView";
+        WebServiceUtilDAL webservice = new WebServiceUtilDAL(WSURL, method, namespace);
+        webservice.addProperty("ValidateData", validata);
+        String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><UserGuid>%s</UserGuid><InfoGuid>%s</InfoGuid><CategoryGuid>%s</CategoryGuid></paras>";
+        ParasXml = String.format(ParasXml, UserGuid, InfoGuid, CategoryGuid);
+        webservice.addProperty("ParasXml", ParasXml);
+        String bs = webservice.start();
+        List<Object> list = EpointBizTools.validateXMLWS(bs);
+        boolean isSuccess = (Boolean) list.get(0);
+        if (isSuccess) {
+            List<FeedBackModel> fblist = XMLUtil.DomAnalysisCommon(StringHelp.getAttOut(bs, "FeedBackList"),
+                    FeedBackModel.class);
+            executeSuccess(fblist);
+        } else {
+            Object errormsg = list.get(1);
+            executeFailure(errormsg.toString());
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.quaralia.mobileframe.view.home.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quaralia.androidmobile.bizlogic.webinfo.model.InfoListModel;
+import com.quaralia.mobileframe.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Webinfo_Adapter extends BaseAdapter {
+	List<InfoListModel> mData = new ArrayList<InfoListModel>();
+	Context mContext;
+
+	public Webinfo_Adapter(List<InfoListModel> _mlist, Context _con) {
+		mContext = _con;
+		mData = _mlist;
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View contentView, ViewGroup parent) {
+		LayoutInflater mlayout;
+		mlayout = LayoutInflater.from(mContext);
+		ViewHolder mholder;
+		if (contentView == null) {
+			contentView = mlayout.inflate(R.layout.mail_webinfo_list_item_view,
+					null);
+			mholder = new ViewHolder();
+			mholder.tvTitle = (TextView) contentView
+					.findViewById(R.id.tv_adapter_title);
+			mholder.tvDateTime = (TextView) contentView
+					.findViewById(R.id.tv_adapter_date);
+			contentView.setTag(mholder);
+		} else {
+			mholder = (ViewHolder) contentView.getTag();
+		}
+		InfoListModel ilm = mData.get(position);
+		if (ilm.IsRead.equals("0")) {
+			mholder.tvDateTime.setTextColor(mContext.getResources().getColor(
+					R.color.red));
+			mholder.tvTitle.setTextColor(mContext.getResources().getColor(
+					R.color.red));
+		}
+		String datetime = ilm.PostDate;
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd H:mm:ss");
+		Date CurrentDate = null;
+		try {
+			CurrentDate = sdf.parse(datetime);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		datetime = sdf1.format(CurrentDate);
+		mholder.tvDateTime.setText(datetime);
+		mholder.tvTitle.setText(ilm.txtTitle);
+		return contentView;
+	}
+
+	class ViewHolder {
+		TextView tvTitle;
+		TextView tvDateTime;
+	}
+
+}

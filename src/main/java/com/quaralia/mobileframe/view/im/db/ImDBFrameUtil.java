@@ -1,0 +1,5 @@
+package com.quaralia.mobileframe.view.im.db;
+
+public class ImDBFrameUtil {
+
+}
