@@ -52,6 +52,7 @@ public final class OaStubServer {
 			new LoginMethods(),
 			new WebInfoMethods(),
 			new AttachMethods(),
+			new TodoMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();
