@@ -4,7 +4,7 @@
  * (interface.jspx getMyAddressGroup / getMyAddressBook, §16.4, answered gzip'ed).
  * Seed section "contacts": categories {CateGoryGuid, CateGoryName, OrderNumber, ParentCategoryGuid, Owner ("pub" or a UserGuid)},
  * people {UserGuid, DisplayName, Title, Sex, Mobile, TelephoneOffice, TelephoneHome, Fax, Email, OrderNumber, CategoryGuid},
- * addressGroups {groupguid, groupname, userguid (owner), members [{objectguid, objectname}]}.
+ * addressGroups {groupguid, groupname, userguid (owner), members [UserGuid of org users]}.
  */
 package oastub;
 
@@ -38,7 +38,7 @@ public class ContactsMethods extends Module {
 	private static void fill(List<JSONObject> list, JSONArray a) {
 		list.clear();
 		for (int i = 0; a != null && i < a.length(); i++)
-			list.add(new JSONObject(a.getJSONObject(i).toString()));
+			list.add(a.optJSONObject(i));
 	}
 
 	@Override
@@ -111,9 +111,11 @@ public class ContactsMethods extends Module {
 			if (!g.optString("groupguid").equals(group))
 				continue;
 			JSONArray m = g.optJSONArray("members");
-			for (int i = 0; m != null && i < m.length(); i++)
-				b.append(Xml.rec("book", "objectguid", m.getJSONObject(i).optString("objectguid"), "objectname",
-						m.getJSONObject(i).optString("objectname")));
+			for (int i = 0; m != null && i < m.length(); i++) {
+				OrgMethods.User u = OrgMethods.get().user(m.optString(i));
+				if (u != null)
+					b.append(Xml.rec("book", "objectguid", u.UserGuid, "objectname", u.DisplayName));
+			}
 		}
 		return HttpReply.gzip(Xml.ok("<booklist>" + b + "</booklist>"));
 	}

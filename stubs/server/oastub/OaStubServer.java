@@ -53,6 +53,7 @@ public final class OaStubServer {
 			new WebInfoMethods(),
 			new AttachMethods(),
 			new TodoMethods(),
+			new ContactsMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();
