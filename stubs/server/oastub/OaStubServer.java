@@ -3,6 +3,10 @@
  * One JDK HttpServer serves the mobile-manager SOAP endpoint (axis2), the OA SOAP endpoint (.NET asmx)
  * and the plain HTTP routes; SOAP methods and routes are dispatched to the module classes (LoginMethods,
  * OrgMethods, ...), each owning its part of the in-memory state, loaded from its key of seed.json.
+ * Tests: OaStubServer.start() once, OaStubServer.reset() before each test, state through
+ * OaStubServer.module(X.class) / X.get(), calls() / called(name) for the calls received.
+ * A new module: class XMethods extends Module (seedKey, load, register: r.oa / r.mm / r.route / r.jspx),
+ * one line in MODULES below, its section in seed.json.
  */
 package oastub;
 
