@@ -58,6 +58,7 @@ public final class OaStubServer {
 			new AttachMethods(),
 			new TodoMethods(),
 			new ContactsMethods(),
+			new MailMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();
