@@ -59,6 +59,7 @@ public final class OaStubServer {
 			new TodoMethods(),
 			new ContactsMethods(),
 			new MailMethods(),
+			new ScheduleMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();

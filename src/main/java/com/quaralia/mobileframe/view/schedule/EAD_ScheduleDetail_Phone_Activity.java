@@ -134,6 +134,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 				et_telNum.setText(rcModel.TXMobile);
 			}
 			tvImportance.setText(importanceStrs[Integer.parseInt(rcModel.Importance)]);
+			importanceFlag = Integer.parseInt(rcModel.Importance);
 			etInputContent.setText(rcModel.ActivityDescription);
 		}
 	}

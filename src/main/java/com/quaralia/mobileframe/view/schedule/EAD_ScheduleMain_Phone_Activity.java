@@ -905,6 +905,6 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 						}
 	        });
 		}
-		return false;
+		return true;
 	}
 }
