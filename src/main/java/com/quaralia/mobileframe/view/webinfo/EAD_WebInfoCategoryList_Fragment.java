@@ -48,7 +48,7 @@ public class EAD_WebInfoCategoryList_Fragment extends EpointSuperFragment
 		super.refreshMain(taskId, obj);
 		switch (taskId) {
 		case GetCategoryTaskId:
-			list = (List<WebInfo_GetCateGory_Model>) getTaskData(obj);
+			list = WebInfoDb.getCategoryListByParentGuid(getActivity(), "");
 			adapter = new EAD_WebInfoCategoryList_Adapter();
 			lv.setAdapter(adapter);
 			break;
