@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
 import com.quaralia.androidmobile.core.task.EpointTask5;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
+import com.quaralia.mobileframe.view.application.UIUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -1,0 +1,100 @@
+package com.quaralia.mobileframe;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.quaralia.mobileframe.view.init.EAD_Init_Activity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import oastub.OaStubServer;
+
+/**
+ * 测试公共方法：启动替代服务器、从启动页进入、登录、等待任务线程、打开下一个界面
+ */
+public class AppTestSupport {
+
+	/** 启动替代服务器并恢复种子数据 */
+	public static void resetServer() {
+		OaStubServer.start();
+		OaStubServer.reset();
+	}
+
+	/** 等待条件成立（任务在子线程执行，结果通过主线程Handler回传） */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 取得下一个被启动的Intent，没有则返回null */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** 等待并打开下一个被启动的界面 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openNext() {
+		final Intent[] it = new Intent[1];
+		waitFor(() -> (it[0] = nextStarted()) != null);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(it[0].getComponent().getClassName());
+			return Robolectric.buildActivity(cls, it[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 启动应用（启动页），等待2秒后打开下一个界面 */
+	public static <T extends Activity> T launch(Intent intent) {
+		Robolectric.buildActivity(EAD_Init_Activity.class, intent).setup();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		return openNext();
+	}
+
+	/** 从启动页登录，返回登录后的界面 */
+	public static <T extends Activity> T login(String loginId, String psw) {
+		Activity login = launch(null);
+		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
+		((EditText) login.findViewById(R.id.etPsw)).setText(psw);
+		((Button) login.findViewById(R.id.btLogin)).performClick();
+		return openNext();
+	}
+
+	/** 从主界面打开模块界面（如主界面的模块点击：带viewtitle等参数启动launchclass） */
+	public static <T extends Activity> T openModule(Activity main, Class<T> cls) {
+		Intent intent = new Intent(main, cls);
+		intent.putExtra("viewtitle", cls.getSimpleName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** 点击界面上的控件 */
+	public static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
