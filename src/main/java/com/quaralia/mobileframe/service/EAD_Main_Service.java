@@ -355,7 +355,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 				.setWhen(System.currentTimeMillis())
 				.setSmallIcon(ResUtils.getInstance().getDrawableInt("ic_launcher"));
 
-		Notification notification = notificationCompat.build();// 版本兼容
+		Notification notification = notificationCompat.getNotification();// 版本兼容
 
 		// 设置声音
 		if (DBFrameUtil.getConfigValue("messageNotificationVoice")
