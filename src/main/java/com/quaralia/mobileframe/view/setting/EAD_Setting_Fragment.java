@@ -113,9 +113,14 @@ public class EAD_Setting_Fragment extends EpointSuperFragment
 		rlWtfkBlock.setOnClickListener(this);
 		rlRjgxBlock = (RelativeLayout) getActivity().findViewById(R.id.rlRjgxBlock);
 		rlRjgxBlock.setOnClickListener(this);
+		rlHcqlBlock = (RelativeLayout) getActivity().findViewById(R.id.rlHcqlBlock);
+		rlHcqlBlock.setOnClickListener(this);
+		rlAbout = (RelativeLayout) getActivity().findViewById(R.id.rlAbout);
+		rlAbout.setOnClickListener(this);
 		// refreshInfoData needs these views
 		tvNotificationInfo = (TextView) getActivity().findViewById(R.id.tvNotificationInfo);
 		rlXxtzBlock = (RelativeLayout) getActivity().findViewById(R.id.rlXxtzBlock);
+		rlXxtzBlock.setOnClickListener(this);
 		refreshInfoData();
 		
 	}
