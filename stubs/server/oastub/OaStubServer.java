@@ -116,7 +116,17 @@ public final class OaStubServer {
 			return;
 		}
 		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+			HttpServer s = null;
+			// the port is one per machine: a test run in another checkout may hold it, wait until it ends
+			for (int i = 0; s == null; i++) {
+				try {
+					s = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+				} catch (java.net.BindException e) {
+					if (i == 1800)
+						throw e;
+					Thread.sleep(1000);
+				}
+			}
 			s.createContext("/", handler);
 			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "oastub");

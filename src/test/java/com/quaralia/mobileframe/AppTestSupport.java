@@ -10,8 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidmobile.v5.main.model.EpointMainConfigModel;
 
 import com.quaralia.mobileframe.view.init.EAD_Init_Activity;
+import com.quaralia.mobileframe.view.main.EpointPhoneMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,14 +85,31 @@ public class AppTestSupport {
 		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
 		((EditText) login.findViewById(R.id.etPsw)).setText(psw);
 		((Button) login.findViewById(R.id.btLogin)).performClick();
+		T main = openNext();
+		if (main instanceof EpointPhoneMainActivity) {
+			// 首次登录同步组织架构
+			waitFor(() -> !DBFrameUtil.getConfigValue("dsTime").isEmpty());
+		}
+		return main;
+	}
+
+	/** 在主界面九宫格中点击模块，打开模块界面 */
+	public static <T extends Activity> T openModule(Activity main, Class<T> cls) {
+		GridView gv = (GridView) main.findViewById(R.id.gv);
+		waitFor(() -> modulePosition(gv, cls) >= 0);
+		int position = modulePosition(gv, cls);
+		gv.performItemClick(null, position, position);
 		return openNext();
 	}
 
-	/** 从主界面打开模块界面（如主界面的模块点击：带viewtitle等参数启动launchclass） */
-	public static <T extends Activity> T openModule(Activity main, Class<T> cls) {
-		Intent intent = new Intent(main, cls);
-		intent.putExtra("viewtitle", cls.getSimpleName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	/** 模块在九宫格中的位置，没有则返回-1 */
+	public static int modulePosition(GridView gv, Class<?> cls) {
+		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
+			if (((EpointMainConfigModel) gv.getAdapter().getItem(i)).launchclass.equals(cls.getName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** 点击界面上的控件 */
