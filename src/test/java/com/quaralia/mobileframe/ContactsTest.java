@@ -1,0 +1,157 @@
+package com.quaralia.mobileframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.mobileframe.view.EpointPhoneActivity5;
+import com.quaralia.mobileframe.view.contacts.EAD_Contacts_Activity;
+import com.quaralia.mobileframe.view.contacts.EAD_Contacts_Detail_Activity;
+import com.quaralia.mobileframe.view.personchoose.EAD_PersonChoose_Activity;
+import com.quaralia.mobileframe.view.publiccontacts.EAD_PublicContacts_Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通讯录、公共联系人、人员选择：登录后主界面同步组织人员，再从主界面进入
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	private Activity main;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.resetServer();
+		main = AppTestSupport.login("zhangsan", "11111");
+		// 主界面在本地人员表为空时启动同步
+		AppTestSupport.waitFor(() -> !DBFrameUtil.getConfigValue("dsTime").isEmpty());
+	}
+
+	private static int find(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			TextView title = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.title);
+			if (text.equals(title.getText().toString().split(":")[0])) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 等列表出现该项后点击 */
+	private static void tap(ListView lv, String text) {
+		AppTestSupport.waitFor(() -> find(lv, text) >= 0);
+		lv.performItemClick(null, find(lv, text), 0);
+		AppTestSupport.waitFor(() -> true);
+	}
+
+	private static void search(Activity a, String key) {
+		((EditText) a.findViewById(R.id.etKeyWord)).setText(key);
+		AppTestSupport.click(a, R.id.btSearch);
+	}
+
+	@Test
+	public void peopleInInitialOrderAndSearchByInitials() {
+		EAD_Contacts_Activity a = AppTestSupport.openModule(main, EAD_Contacts_Activity.class);
+		AppTestSupport.click(a, R.id.btSeg2);
+		ListView users = (ListView) a.findViewById(R.id.user_listview);
+		AppTestSupport.waitFor(() -> users.getAdapter() != null);
+		assertEquals(5, users.getAdapter().getCount());
+		String last = "";
+		for (int i = 0; i < 5; i++) {
+			TextView alpha = (TextView) users.getAdapter().getView(i, null, users).findViewById(R.id.alpha_text);
+			if (alpha.getVisibility() == android.view.View.VISIBLE) {
+				assertTrue(alpha.getText().toString().compareTo(last) > 0);
+				last = alpha.getText().toString();
+			}
+		}
+		assertEquals("L", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.alpha_text)).getText());
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		search(a, "ww");
+		tap(lv, "王五");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("9c8b7a6d-0003-4c3b-9a8f-7e6d5c4b3a03", AppTestSupport.nextStarted().getStringExtra("userguid"));
+		search(a, "");
+		assertEquals("关键字不为空!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void groupBrowsingReachesUserAndDetailCalls() {
+		EAD_Contacts_Activity a = AppTestSupport.openModule(main, EAD_Contacts_Activity.class);
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		tap(lv, "技术部");
+		tap(lv, "开发科");
+		assertEquals(1, lv.getAdapter().getCount());
+		AppTestSupport.click(a, R.id.tvTopBarRight);
+		tap(lv, "王五");
+		EAD_Contacts_Detail_Activity d = AppTestSupport.openNext();
+		assertEquals("13800000003", ((TextView) d.findViewById(R.id.mobile_txt)).getText().toString());
+		assertEquals("技术部", ((TextView) d.findViewById(R.id.ouname_txt)).getText().toString());
+		AppTestSupport.click(d, R.id.moblie_call_btn);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = AppTestSupport.nextStarted();
+		assertEquals("tel:13800000003", call.getData().toString());
+	}
+
+	@Test
+	public void publicContactsListCategoryPeople() {
+		EAD_PublicContacts_Activity a = AppTestSupport.openModule(main, EAD_PublicContacts_Activity.class);
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		tap(lv, "兄弟单位");
+		tap(lv, "市财政局");
+		AppTestSupport.waitFor(() -> find(lv, "吴九") >= 0);
+		assertEquals(2, lv.getAdapter().getCount());
+		tap(lv, "吴九");
+		Intent detail = AppTestSupport.nextStarted();
+		assertEquals("13900000002", ((java.util.Map<?, ?>) detail.getSerializableExtra("userinfo")).get("mobile"));
+	}
+
+	@Test
+	public void chooserHandsBackCheckedPeopleWithinMaxCount() {
+		final List<String> back = new ArrayList<String>();
+		EpointPhoneActivity5.chooseCallBack = (tag, guids, guidsStr, names, namesStr, dps) -> back.add(namesStr);
+		Intent it = new Intent(main, EAD_PersonChoose_Activity.class);
+		it.putExtra("maxCount", "2");
+		EAD_PersonChoose_Activity a = Robolectric.buildActivity(EAD_PersonChoose_Activity.class, it).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.ead_personchoose_activity_listview);
+		tap(lv, "办公室");
+		tap(lv, "张三");
+		tap(lv, "李四");
+		// 我的地址薄 -> 项目组 -> 王五
+		AppTestSupport.click(a, R.id.ead_personchoose_activity_opterator_iv);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		tap(lv, "项目组");
+		tap(lv, "王五");
+		a.getTvTopBarRight().performClick();
+		assertEquals("选择的人员数量不能超过2", ShadowToast.getTextOfLatestToast());
+		assertTrue(back.isEmpty());
+		// 已选人员中取消李四
+		AppTestSupport.click(a, R.id.ead_personchoose_activity_opterator_iv);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		tap(lv, "李四");
+		a.getTvTopBarRight().performClick();
+		assertEquals("[张三;王五;]", back.toString());
+		assertTrue(a.isFinishing());
+	}
+}
