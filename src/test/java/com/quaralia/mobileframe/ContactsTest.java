@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
 import com.quaralia.mobileframe.view.contacts.EAD_Contacts_Activity;
 import com.quaralia.mobileframe.view.contacts.EAD_Contacts_Detail_Activity;
@@ -42,9 +41,8 @@ public class ContactsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.resetServer();
+		// 登录后主界面在本地人员表为空时启动同步（login等待同步完成）
 		main = AppTestSupport.login("zhangsan", "11111");
-		// 主界面在本地人员表为空时启动同步
-		AppTestSupport.waitFor(() -> !DBFrameUtil.getConfigValue("dsTime").isEmpty());
 	}
 
 	private static int find(ListView lv, String text) {
