@@ -1,7 +1,7 @@
 /*
  * Replacement for the OA business web service: mail (webservice.md §3 Mail and §8). Seed key "mail":
  * {"mails": [{MailGuid, Subject, MailContent, FromUserGuid, SendTime (yyyy/MM/dd H:mm:ss), To: [UserGuid],
- * ChaoSong: [UserGuid], NeedTaskMonitor, Read: [UserGuid]}]}.
+ * ChaoSong: [UserGuid], NeedTaskMonitor, Read: [UserGuid], Attach: [AttachGuid of the "attach" section]}]}.
  * A sent mail lands in every receiver's inbox (100000) and in the sender's sent box (100001); reading signs it;
  * recall takes it out of an unread receiver's inbox; delete moves it to the recycle box (100003).
  * Attachments are kept by AttachMethods (uploads staged under the mail's OutboxGuid).
@@ -68,6 +68,7 @@ public class MailMethods extends Module {
 			}
 			addAll(m.to, o.optJSONArray("To"));
 			addAll(m.chaoSong, o.optJSONArray("ChaoSong"));
+			addAll(m.attachGuids, o.optJSONArray("Attach"));
 			for (String u : m.to)
 				m.entries.put(u, new Entry());
 			for (String u : m.chaoSong)

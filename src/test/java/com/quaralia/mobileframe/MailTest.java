@@ -146,6 +146,10 @@ public class MailTest {
 			return body(detail).contains("修改意见");
 		});
 		assertEquals("信息化建设方案讨论", ((TextView) detail.findViewById(R.id.mail_detail_MailTitle)).getText().toString());
+		// 大附件不给下载
+		click(detail, R.id.rlAttachBlock);
+		clickRow((ListView) openNext().findViewById(R.id.lv), 0);
+		assertEquals("对不起，暂不支持大附件的下载，请到PC系统中查看！", ShadowToast.getTextOfLatestToast());
 		// 反馈：空内容提示，提交后反馈列表显示在正文下
 		operation(detail, 2);
 		submit(ShadowAlertDialog.getLatestAlertDialog());
