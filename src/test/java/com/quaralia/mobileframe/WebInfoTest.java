@@ -1,0 +1,121 @@
+package com.quaralia.mobileframe;
+
+import static com.quaralia.mobileframe.AppTestSupport.click;
+import static com.quaralia.mobileframe.AppTestSupport.login;
+import static com.quaralia.mobileframe.AppTestSupport.openModule;
+import static com.quaralia.mobileframe.AppTestSupport.openNext;
+import static com.quaralia.mobileframe.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
+import com.quaralia.mobileframe.view.webinfo.EAD_WebInfoDetail_Activity;
+import com.quaralia.mobileframe.view.webinfo.EpointWebInfoCategoryListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import oastub.OaStubServer;
+import oastub.WebInfoMethods;
+
+/**
+ * 信息中心：分类逐级展开、末级分类的信息列表、详情（正文、已读）、反馈
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebInfoTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.resetServer();
+	}
+
+	/** 分类来自服务端，点开有下级的分类显示下一级，末级分类打开信息列表 */
+	@Test
+	public void categoriesLevelByLevelAndLeafListsItems() {
+		EpointWebInfoCategoryListActivity cat = openModule(login("zhangsan", "11111"),
+				EpointWebInfoCategoryListActivity.class);
+		ListView lv = (ListView) cat.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals("通知公告,新闻中心", names(lv));
+		lv.performItemClick(null, 1, 0);
+		assertEquals("单位新闻,行业动态", names(lv));
+		lv.performItemClick(null, 0, 0);
+		ListView items = listOf(openNext());
+		assertEquals(1, items.getAdapter().getCount());
+		View row = items.getAdapter().getView(0, null, items);
+		assertEquals("我单位召开年度工作会议", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ivUnread).getVisibility());
+	}
+
+	/** 打开未读信息：显示正文并标记已读；空反馈不提交；添加的反馈出现在反馈列表 */
+	@Test
+	public void detailShowsContentMarksReadAndTakesFeedback() {
+		EpointWebInfoCategoryListActivity cat = openModule(login("zhangsan", "11111"),
+				EpointWebInfoCategoryListActivity.class);
+		ListView lv = (ListView) cat.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(null, 0, 0);// 通知公告
+		ListView items = listOf(openNext());
+		assertEquals(2, items.getAdapter().getCount());
+		// 最新的已读，第二条未读且带附件
+		assertEquals(View.GONE, items.getAdapter().getView(0, null, items).findViewById(R.id.ivUnread).getVisibility());
+		assertEquals(View.VISIBLE, items.getAdapter().getView(1, null, items).findViewById(R.id.ivUnread).getVisibility());
+		items.performItemClick(null, 1, 0);
+		EAD_WebInfoDetail_Activity detail = openNext();
+		WebView wv = (WebView) detail.findViewById(R.id.wvWebInfo);
+		waitFor(() -> OaStubServer.called("WebInfo_GetFeedBackView"));
+		assertTrue(html(wv).contains("春节放假时间为2月18日至2月24日"));
+		assertEquals("附件(1)", ((TextView) detail.findViewById(R.id.tvAttachTitle)).getText().toString());
+		assertTrue(WebInfoMethods.get().infos.get("info-1").readBy.contains("9c8b7a6d-0001-4c3b-9a8f-7e6d5c4b3a01"));
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+		feedBack(detail, " ");
+		assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(OaStubServer.called("WebInfo_AddFeedBack"));
+
+		feedBack(detail, "已收到，按时放假");
+		waitFor(() -> html(wv).contains("已收到，按时放假"));
+		assertTrue(html(wv).contains("张三"));
+	}
+
+	private static void feedBack(Activity detail, String text) {
+		click(detail, R.id.rlOperationBlock);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.etInput)).setText(text);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView listOf(Activity list) {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		return lv;
+	}
+
+	private static String names(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			b.append(i == 0 ? "" : ",").append(((TextView) lv.getAdapter().getView(i, null, lv)).getText());
+		return b.toString();
+	}
+
+	private static String html(WebView wv) {
+		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+}
