@@ -1,9 +1,224 @@
 package com.quaralia.mobileframe.view.todo;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaralia.androidmobile.core.control.ToastUtil;
+import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.androidmobile.v5.todo.model.Handle;
+import com.quaralia.androidmobile.v5.todo.task.Task_Handle_GetHandleList_YiBan;
+import com.quaralia.androidmobile.v5.todo.task.Task_Handle_GetUnHandleList;
+import com.quaralia.mobileframe.R;
 import com.quaralia.mobileframe.view.EpointSuperFragment;
+import com.quaralia.mobileframe.view.commonview.PullToRefreshBase;
+import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
- * 待办列表（平板Fragment）
+ * 待办事宜（平板）
  */
-public class EAD_TodoList_Fragment extends EpointSuperFragment {
+public class EAD_TodoList_Fragment extends EpointSuperFragment implements AdapterView.OnItemClickListener
+{
+    private static final String TAG = "EAD_TodoList_Fragment";
+    public static final int GET_TODO_LIST = 1;
+    private int PageIndex = 1;
+    private final int PageSize = 20;
+    private String CurrentKeyWord = "";
+    TodoListAdapter adapter;
+    ListView listView;
+    private List<Handle> data = new ArrayList<Handle>();
+    private PullToRefreshListView mPullListView;
+    boolean isTodo = true;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        addSubContentView(R.layout.ead_todolist_activity);
+        registTopSeg(new String[] { "待办事宜", "已办事宜" });
+        mPullListView = (PullToRefreshListView) getActivity().findViewById(R.id.ead_todolist_listview);
+        mPullListView.setPullLoadEnabled(true);
+        listView = mPullListView.getRefreshableView();
+        listView.setOnItemClickListener(this);
+        adapter = new TodoListAdapter();
+        listView.setAdapter(adapter);
+        registerSearchBar();
+        mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+            {
+                @Override
+                public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
+                {
+                    PageIndex = 1;
+                    getTodoList(false);
+                }
+
+                @Override
+                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
+                {
+                    PageIndex++;
+                    getTodoList(false);
+                }
+            });
+        getTodoList(true);
+    }
+
+    @Override
+    public void searchAction(String keyWord)
+    {
+        PageIndex = 1;
+        CurrentKeyWord = keyWord;
+        getTodoList(true);
+    }
+
+    @Override
+    public void segAction(int index)
+    {
+        super.segAction(index);
+        Log.i(TAG, "segAction index=" + index);
+        isTodo = index == 0;
+        PageIndex = 1;
+        data.clear();
+        adapter.notifyDataSetChanged();
+        getTodoList(true);
+    }
+
+    public void getTodoList(Boolean _showdialog)
+    {
+        HashMap<String, Object> params = getTaskParams();
+        params.put("HandleType", "");
+        params.put("KeyWord", CurrentKeyWord);
+        params.put("CurrentPageIndex", PageIndex);
+        params.put("PageSize", PageSize);
+        if (isTodo)
+            new Task_Handle_GetUnHandleList(this, params, GET_TODO_LIST, _showdialog);
+        else
+            new Task_Handle_GetHandleList_YiBan(this, params, GET_TODO_LIST, _showdialog);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void refreshMain(int taskId, Object obj)
+    {
+        super.refreshMain(taskId, obj);
+        if (taskId == GET_TODO_LIST)
+        {
+            if (checkTaskMsg(obj))
+            {
+                List<Handle> temp = (List<Handle>) ((List<?>) obj).get(2);
+                if (PageIndex == 1)
+                {
+                    data.clear();
+                }
+                data.addAll(temp);
+                mPullListView.setHasMoreData(temp.size() >= PageSize);
+                adapter.notifyDataSetChanged();
+                mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+            }
+            mPullListView.onPullDownRefreshComplete();
+            mPullListView.onPullUpRefreshComplete();
+        }
+    }
+
+    class ViewHolder
+    {
+        TextView tvTitle;
+        TextView tvLeft;
+        TextView tvRight;
+    }
+
+    class TodoListAdapter extends BaseAdapter
+    {
+        @Override
+        public int getCount()
+        {
+            return data.size();
+        }
+
+        @Override
+        public Object getItem(int arg0)
+        {
+            return data.get(arg0);
+        }
+
+        @Override
+        public long getItemId(int arg0)
+        {
+            return arg0;
+        }
+
+        @Override
+        public View getView(int arg0, View contentview, ViewGroup arg2)
+        {
+            ViewHolder mholder;
+            if (contentview == null)
+            {
+                mholder = new ViewHolder();
+                contentview = LayoutInflater.from(getActivity()).inflate(R.layout.ead_todolist_adapter, null);
+                mholder.tvTitle = (TextView) contentview.findViewById(R.id.tvTitle);
+                mholder.tvLeft = (TextView) contentview.findViewById(R.id.tvFeedBack);
+                mholder.tvRight = (TextView) contentview.findViewById(R.id.tvTime);
+                contentview.setTag(mholder);
+            }
+            else
+            {
+                mholder = (ViewHolder) contentview.getTag();
+            }
+            Handle h = data.get(arg0);
+            mholder.tvTitle.setText(h.Title);
+            mholder.tvLeft.setText(h.FromDispName);
+            mholder.tvRight.setText(h.GenerateDate);
+            return contentview;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        Handle h = data.get(position);
+        if (h.CanHanle == null || "".equals(h.CanHanle))
+        {
+            h.CanHanle = "0";
+        }
+        if (h.CanHanle.equalsIgnoreCase("0"))
+        {
+            if (isTodo)
+                ToastUtil.toastWorning(getActivity(), "该待办请在PC上处理！");
+        }
+        else
+        {
+            if (h.CanHanle.equalsIgnoreCase("-1") && isTodo)
+            {
+                ToastUtil.toastWorning(getActivity(), "该待办请在PC上处理！");
+            }
+            Intent intent = new Intent(getActivity(), EAD_TodoDetail_Activity.class);
+            intent.putExtra("FileType", h.FileType);
+            intent.putExtra("MessageItemGuid", h.MessageItemGuid);
+            intent.putExtra("TodoType", isTodo ? "待办" : "已办");
+            intent.putExtra("CanHanle", h.CanHanle);
+            intent.putExtra("ItemTitle", h.Title);
+            startActivityForResult(intent, 1);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 100)
+        {
+            PageIndex = 1;
+            getTodoList(false);
+        }
+    }
 }
