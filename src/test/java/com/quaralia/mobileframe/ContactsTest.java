@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
 import com.quaralia.mobileframe.view.contacts.EAD_Contacts_Activity;
 import com.quaralia.mobileframe.view.contacts.EAD_Contacts_Detail_Activity;
@@ -25,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +98,7 @@ public class ContactsTest {
 
 	@Test
 	public void groupBrowsingReachesUserAndDetailCalls() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EAD_Contacts_Activity a = AppTestSupport.openModule(main, EAD_Contacts_Activity.class);
 		ListView lv = (ListView) a.findViewById(R.id.lv);
 		tap(lv, "技术部");
@@ -110,6 +115,12 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = AppTestSupport.nextStarted();
 		assertEquals("tel:13800000003", call.getData().toString());
+		// 头像下载到缓存目录（有SD卡时）
+		AppTestSupport.waitFor(() -> new File(DBFrameUtil.getConfigValue("cachepath"), "9c8b7a6d-0003-4c3b-9a8f-7e6d5c4b3a03.jpg").exists());
+		// OA邮件：打开写邮件界面并带上收件人
+		AppTestSupport.click(d, R.id.oamailBtn);
+		Intent mail = AppTestSupport.nextStarted();
+		assertEquals("9c8b7a6d-0003-4c3b-9a8f-7e6d5c4b3a03;", mail.getStringExtra("ToUserGuidList"));
 	}
 
 	@Test
@@ -150,6 +161,10 @@ public class ContactsTest {
 		tap(lv, "李四");
 		a.getTvTopBarRight().performClick();
 		assertEquals("[张三;王五;]", back.toString());
+		assertTrue(a.isFinishing());
+		it.putExtra("maxCount", "x");
+		a = Robolectric.buildActivity(EAD_PersonChoose_Activity.class, it).setup().get();
+		assertEquals("接口TransactorAllowMaxCount字段不能为空!", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}
 }
