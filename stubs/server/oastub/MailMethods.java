@@ -194,6 +194,7 @@ public class MailMethods extends Module {
 		for (Element a : c.paras().elements("ATTACHInfo"))
 			m.attachGuids.add(Paras.child(a, "AttachGuid"));
 		mails.put(m.MailGuid, m);
+		MqttPush.publish("2", m.Subject, m.MailGuid);
 		return Xml.ok("");
 	}
 
@@ -268,6 +269,7 @@ public class MailMethods extends Module {
 		if (m == null)
 			return Xml.fail("邮件不存在！");
 		m.feedBacks.add(new String[] { Xml.newGuid(), Xml.now(Xml.LIST_DATE), c.p("UserGuid"), c.p("FeedBackContent") });
+		MqttPush.publish("3", c.p("FeedBackContent"), m.MailGuid);
 		return Xml.ok("");
 	}
 

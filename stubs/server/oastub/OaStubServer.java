@@ -100,6 +100,7 @@ public final class OaStubServer {
 
 	/** Starts the server once per JVM (and loads the seed the first time). */
 	public static synchronized void start() {
+		MqttPush.startBroker();
 		register();
 		if (!loaded)
 			reset();

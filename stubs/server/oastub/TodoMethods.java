@@ -317,6 +317,7 @@ public class TodoMethods extends Module {
 		it.c = c;
 		it.seq = ++seq;
 		items.put(it.MessageItemGuid, it);
+		MqttPush.publish("1", c.Title, it.MessageItemGuid);
 		return it;
 	}
 

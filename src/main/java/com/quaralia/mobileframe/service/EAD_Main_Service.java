@@ -136,6 +136,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 	public void onDestroy() {
 		super.onDestroy();
 		logTaglocal("onDestroy");
+		mqttService = null;
 		stopMqttClient();
 		unregisterReceiver(stopMqttServiceReceiver);
 		unregisterReceiver(startMqttInitReceiver);
@@ -161,7 +162,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 		new Thread(new Runnable() {
 			public void run() {
 				// 当mqttclient不可用时，循环检测
-				while (mqttClient == null || !mqttClient.isConnected()) {
+				while (mqttService == EAD_Main_Service.this && (mqttClient == null || !mqttClient.isConnected())) {
 					startMqttClientInit();
 					// 循环检测间隔时间20秒
 					try {
