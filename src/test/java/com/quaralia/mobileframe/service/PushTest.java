@@ -17,7 +17,6 @@ import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
 import com.quaralia.mobileframe.AppTestSupport;
 import com.quaralia.mobileframe.R;
 import com.quaralia.mobileframe.view.mail.EAD_MailDetail_PhoneActivity;
-import com.quaralia.mobileframe.view.setting.EAD_NotificationSetting_Activity;
 import com.quaralia.mobileframe.view.setting.EAD_Setting_Activity;
 import com.quaralia.mobileframe.view.todo.EAD_TodoList_Activity;
 
@@ -83,7 +82,8 @@ public class PushTest {
 	@Test
 	public void noNotificationWhenSwitchedOff() throws Exception {
 		Activity main = AppTestSupport.login("zhangsan", "11111");
-		AppTestSupport.click(AppTestSupport.openModule(main, EAD_NotificationSetting_Activity.class), R.id.ivNoti);
+		AppTestSupport.click(AppTestSupport.openModule(main, EAD_Setting_Activity.class), R.id.rlXxtzBlock);
+		AppTestSupport.click(AppTestSupport.openNext(), R.id.ivNoti);
 		startMqtt(main);
 		oa("Handle_StartProcess", "<UserGuid>" + guid("zhangsan") + "</UserGuid><ProcessGuid>fw</ProcessGuid>");
 		Thread.sleep(1500);
@@ -96,7 +96,7 @@ public class PushTest {
 		Activity main = AppTestSupport.login("zhangsan", "11111");
 		boot();
 		assertNotNull(alarms().getNextScheduledAlarm());
-		EAD_Setting_Activity.quitLogin(main);
+		AppTestSupport.click(AppTestSupport.openModule(main, EAD_Setting_Activity.class), R.id.btQuitApp);
 		boot();
 		assertNull(alarms().getNextScheduledAlarm());
 	}
