@@ -11,8 +11,12 @@ public class DatabaseManager {
 	private int mOpenCounter;
 
 	private static DatabaseManager instance;
-	private static SQLiteOpenHelper mDatabaseHelper;
+	private SQLiteOpenHelper mDatabaseHelper;
 	private SQLiteDatabase mDatabase;
+
+	protected DatabaseManager(SQLiteOpenHelper helper) {
+		mDatabaseHelper = helper;
+	}
 
 	/**
 	 * 在Application中初始化，如 new DBOpenHelp(context)
@@ -20,8 +24,7 @@ public class DatabaseManager {
 	 * @param helper
 	 */
 	public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
-		instance = new DatabaseManager();
-		mDatabaseHelper = helper;
+		instance = new DatabaseManager(helper);
 	}
 
 	public static synchronized DatabaseManager getInstance() {

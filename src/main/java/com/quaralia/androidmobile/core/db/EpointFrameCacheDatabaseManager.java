@@ -1,18 +1,17 @@
 package com.quaralia.androidmobile.core.db;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 数据库管理（framecachedb，框架缓存），多线程共用一个连接，引用计数为0时关闭
  */
-public class EpointFrameCacheDatabaseManager {
-
-	private int mOpenCounter;
+public class EpointFrameCacheDatabaseManager extends DatabaseManager {
 
 	private static EpointFrameCacheDatabaseManager instance;
-	private static SQLiteOpenHelper mDatabaseHelper;
-	private SQLiteDatabase mDatabase;
+
+	private EpointFrameCacheDatabaseManager(SQLiteOpenHelper helper) {
+		super(helper);
+	}
 
 	/**
 	 * 在Application中初始化，如 new DBFrameCacheOpenHelp(context)
@@ -20,8 +19,7 @@ public class EpointFrameCacheDatabaseManager {
 	 * @param helper
 	 */
 	public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
-		instance = new EpointFrameCacheDatabaseManager();
-		mDatabaseHelper = helper;
+		instance = new EpointFrameCacheDatabaseManager(helper);
 	}
 
 	public static synchronized EpointFrameCacheDatabaseManager getInstance() {
@@ -30,22 +28,5 @@ public class EpointFrameCacheDatabaseManager {
 					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
-	}
-
-	public synchronized SQLiteDatabase openDatabase() {
-		mOpenCounter++;
-		if (mOpenCounter == 1) {
-			// 打开新的连接
-			mDatabase = mDatabaseHelper.getWritableDatabase();
-		}
-		return mDatabase;
-	}
-
-	public synchronized void closeDatabase() {
-		mOpenCounter--;
-		if (mOpenCounter == 0) {
-			// 关闭连接
-			mDatabase.close();
-		}
 	}
 }
