@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.main.model.EpointMainConfigModel;
 
 import com.quaralia.mobileframe.view.init.EAD_Init_Activity;
@@ -21,6 +20,7 @@ import com.quaralia.mobileframe.view.main.EpointPhoneMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -87,8 +87,8 @@ public class AppTestSupport {
 		((Button) login.findViewById(R.id.btLogin)).performClick();
 		T main = openNext();
 		if (main instanceof EpointPhoneMainActivity) {
-			// 首次登录同步组织架构
-			waitFor(() -> !DBFrameUtil.getConfigValue("dsTime").isEmpty());
+			// 首次登录同步组织架构，等待同步完成的提示
+			waitFor(() -> "数据同步成功！".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		return main;
 	}
