@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+
 import com.quaralia.androidmobile.v5.main.model.EpointMainConfigModel;
 
 import com.quaralia.mobileframe.view.init.EAD_Init_Activity;
@@ -84,9 +86,10 @@ public class AppTestSupport {
 		Activity login = launch(null);
 		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
 		((EditText) login.findViewById(R.id.etPsw)).setText(psw);
+		boolean firstRun = DBFrameUtil.getUserNums() == 0 || DBFrameUtil.getOuCount() == 0;
 		((Button) login.findViewById(R.id.btLogin)).performClick();
 		T main = openNext();
-		if (main instanceof EpointPhoneMainActivity) {
+		if (main instanceof EpointPhoneMainActivity && firstRun) {
 			// 首次登录同步组织架构，等待同步完成的提示
 			waitFor(() -> "数据同步成功！".equals(ShadowToast.getTextOfLatestToast()));
 		}
