@@ -11,6 +11,8 @@ public class HttpReply {
 	public final int status;
 	public final String contentType;
 	public final byte[] body;
+	/** Location header of a redirect, null otherwise */
+	public String location;
 
 	public HttpReply(int status, String contentType, byte[] body) {
 		this.status = status;
@@ -41,6 +43,13 @@ public class HttpReply {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** 303 See Other to that address (the client follows it with a GET) */
+	public static HttpReply redirect(String location) {
+		HttpReply r = new HttpReply(303, "text/plain; charset=utf-8", new byte[0]);
+		r.location = location;
+		return r;
 	}
 
 	public static HttpReply notFound() {

@@ -60,6 +60,7 @@ public final class OaStubServer {
 			new ContactsMethods(),
 			new MailMethods(),
 			new ScheduleMethods(),
+			new OAuthMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();
@@ -221,6 +222,8 @@ public final class OaStubServer {
 				reply = dispatch(ex, path, body);
 			}
 			ex.getResponseHeaders().set("Content-Type", reply.contentType);
+			if (reply.location != null)
+				ex.getResponseHeaders().set("Location", reply.location);
 			ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(reply.body);

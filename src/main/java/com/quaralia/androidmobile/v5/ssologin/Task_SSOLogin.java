@@ -3,7 +3,9 @@ package com.quaralia.androidmobile.v5.ssologin;
 import android.util.Log;
 
 import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
+import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.androidmobile.v5.common.EpointWSTask;
+import com.quaralia.mobileframe.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,10 +47,10 @@ public class Task_SSOLogin extends EpointWSTask {
 		form.put("Passwd", psw);
 		form.put("LoginName", LoginId);
 
-		String urlStr = "http://203.0.113.10/OAuthAuthorizationServer/Account/Logon?ReturnUrl=";
+		String urlStr = ApplicationUtils.getAppContext().getString(R.string.SSO_OAuth_URL) + "Account/Logon?ReturnUrl=";
 		String returnurl = "/OAuthAuthorizationServer/oauth/AutoAuthorize";// 如果已经登录过，跳到此地址，会自动重定向到登录之前的地址。
 		String client_id = app_key;
-		String redirect_uri = "http://203.0.113.10/OAuthAuthorizationServer/default.html";
+		String redirect_uri = ApplicationUtils.getAppContext().getString(R.string.SSO_OAuth_URL) + "default.html";
 		 String response_type = "token";
 		String display = "mobile";
 
