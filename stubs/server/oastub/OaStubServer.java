@@ -61,6 +61,7 @@ public final class OaStubServer {
 			new MailMethods(),
 			new ScheduleMethods(),
 			new OAuthMethods(),
+			new NetStoreMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();
