@@ -85,7 +85,7 @@ public class MailTest {
 		Activity upload = Robolectric.buildActivity(EAD_Upload_Main_Activity.class, pick).setup().get();
 		click(upload, R.id.btn_choosefile);
 		ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
-		clickRow(files, rows(files, R.id.tvFileName).indexOf("report.txt"));
+		clickRow(files, rows(files, R.id.tv_title).indexOf("report.txt"));
 		click(upload, R.id.btn_selectedfiles);
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
 		assertEquals("1", ((TextView) send.findViewById(R.id.tvAddAttachTips)).getText().toString());

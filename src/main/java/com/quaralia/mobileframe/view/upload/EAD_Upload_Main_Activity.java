@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.quaralia.mobileframe.R;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
+import com.quaralia.mobileframe.view.attach.EAD_AttachBox_Activity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,6 +56,10 @@ public class EAD_Upload_Main_Activity extends EpointPhoneActivity5 implements Ad
 		lv = (ListView) findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);
 		lv.setAdapter(selectedAdapter);
+		// 从附件库选择
+		getTvTopBarRight().setText("附件库");
+		getTvTopBarRight().setVisibility(View.VISIBLE);
+		getTvTopBarRight().setOnClickListener(this);
 		refreshSelected();
 	}
 
@@ -70,6 +74,18 @@ public class EAD_Upload_Main_Activity extends EpointPhoneActivity5 implements Ad
 			data.putExtra("Files", selectedFiles);
 			setResult(RESULT_OK, data);
 			finish();
+		} else if (v == getTvTopBarRight()) {
+			startActivityForResult(new Intent(this, EAD_AttachBox_Activity.class), 1);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			selectedFiles.addAll((List<HashMap<String, Object>>) data.getSerializableExtra("Files"));
+			refreshSelected();
 		}
 	}
 
@@ -101,8 +117,8 @@ public class EAD_Upload_Main_Activity extends EpointPhoneActivity5 implements Ad
 		}
 		if (chooseDialog == null) {
 			chooseDialog = new Dialog(this);
-			chooseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			chooseDialog.setContentView(R.layout.ead_filechoose_view);
+			chooseDialog.findViewById(R.id.lin).setVisibility(View.GONE);
 			ListView lvFiles = (ListView) chooseDialog.findViewById(R.id.lv);
 			lvFiles.setAdapter(new FileAdapter(folderFiles));
 			lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,7 +138,7 @@ public class EAD_Upload_Main_Activity extends EpointPhoneActivity5 implements Ad
 				}
 			});
 		}
-		((TextView) chooseDialog.findViewById(R.id.tvTitle)).setText(folder.getAbsolutePath());
+		chooseDialog.setTitle(folder.getAbsolutePath());
 		((BaseAdapter) ((ListView) chooseDialog.findViewById(R.id.lv)).getAdapter()).notifyDataSetChanged();
 		chooseDialog.show();
 	}
@@ -157,8 +173,8 @@ public class EAD_Upload_Main_Activity extends EpointPhoneActivity5 implements Ad
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.ead_filechoose_item_view, null);
 			}
-			TextView tvFileName = (TextView) convertView.findViewById(R.id.tvFileName);
-			ImageView ivFileIcon = (ImageView) convertView.findViewById(R.id.ivFileIcon);
+			TextView tvFileName = (TextView) convertView.findViewById(R.id.tv_title);
+			ImageView ivFileIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			if (files == null) {
 				tvFileName.setText(selectedFiles.get(position).get("name").toString());
 				ivFileIcon.setImageResource(R.drawable.ico_file_large);

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.quaralia.mobileframe.AppTestSupport;
 import com.quaralia.mobileframe.R;
+import com.quaralia.mobileframe.view.attach.EAD_AttachBox_Activity;
 import com.quaralia.mobileframe.view.attach.EAD_AttachManager_Activity;
 import com.quaralia.mobileframe.view.upload.EAD_Upload_Main_Activity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,26 @@ public class NetStoreTest {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
 		assertFalse(first.exists());
+	}
+
+	@Test
+	public void uploadPickedFromAttachBox() {
+		EAD_NetStore_List_Activity ou = area("zhangsan", 1, "办公室制度.txt");
+		row(ou, "办公室制度.txt");
+		opened();
+		ou.getTvTopBarRight().performClick();
+		menu(0);
+		Intent pick = AppTestSupport.nextStarted();
+		EAD_Upload_Main_Activity upload = Robolectric.buildActivity(EAD_Upload_Main_Activity.class, pick).setup().get();
+		upload.getTvTopBarRight().performClick();
+		EAD_AttachBox_Activity box = AppTestSupport.openNext();
+		AppTestSupport.click(box, R.id.btn_allselecte);
+		box.getTvTopBarRight().performClick();
+		shadowOf(upload).receiveResult(box.getIntent(), Activity.RESULT_OK, shadowOf(box).getResultIntent());
+		AppTestSupport.click(upload, R.id.btn_selectedfiles);
+		shadowOf(ou).receiveResult(pick, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		AppTestSupport.waitFor(() -> names(ou).lastIndexOf("办公室制度.txt") == 1);
+		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
 	}
 
 	Activity main;
