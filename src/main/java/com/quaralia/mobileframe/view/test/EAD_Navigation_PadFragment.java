@@ -226,7 +226,7 @@ public class EAD_Navigation_PadFragment extends Fragment implements
     public void refreshMain(int taskId, Object param) {
         if (taskId == LoadMainConfigTaskID) {
 
-            configList = (List<EpointMainConfigModel>) param;
+            configList = LoadMainConfigTask.getPadArrByStore();
             adapter.notifyDataSetChanged();
         }else if(taskId==GetHeadImgTaskId){
         	EAD_Contacts_Detail_Activity.setHeadImg(path + "/"

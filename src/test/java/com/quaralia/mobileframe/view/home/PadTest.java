@@ -1,0 +1,121 @@
+package com.quaralia.mobileframe.view.home;
+
+import static com.quaralia.mobileframe.AppTestSupport.login;
+import static com.quaralia.mobileframe.AppTestSupport.nextStarted;
+import static com.quaralia.mobileframe.AppTestSupport.openNext;
+import static com.quaralia.mobileframe.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.mobileframe.AppTestSupport;
+import com.quaralia.mobileframe.R;
+import com.quaralia.mobileframe.view.mail.EAD_MailDetail_PhoneActivity;
+import com.quaralia.mobileframe.view.publiccontacts.EAD_PublicContacts_Activity;
+import com.quaralia.mobileframe.view.test.EAD_fragementContent_Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import oastub.OaStubServer;
+import oastub.ScheduleMethods;
+
+/**
+ * 平板：首页四块、内容界面（左侧导航、右侧碎片）
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class PadTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.resetServer();
+	}
+
+	@Test
+	public void loginOpensPadHomeWithFourBlocks() {
+		// 首页的日程取今年的
+		Map<String, String> sc0 = OaStubServer.module(ScheduleMethods.class).entries.get("sc-0001");
+		sc0.put("FromDateTime", Calendar.getInstance().get(Calendar.YEAR) + "-02-10 09:00");
+		sc0.put("ToDateTime", Calendar.getInstance().get(Calendar.YEAR) + "-02-10 10:00");
+		Activity home = login("zhangsan", "11111");
+		assertTrue(home instanceof Home_Pad_Activity);
+		ListView todo = list(home, R.id.lv_home_todo), mail = list(home, R.id.lv_home_mail);
+		ListView info = list(home, R.id.lv_home_webinfo), sc = list(home, R.id.lv_home_schedule);
+		waitFor(() -> todo.getAdapter() != null && mail.getAdapter() != null && info.getAdapter() != null
+				&& sc.getAdapter() != null);
+		assertEquals("关于召开周例会的通知", text(mail, 0, R.id.tv_adapter_title));
+		assertEquals("关于开展安全检查的通知", text(info, 0, R.id.tv_adapter_title));
+		assertTrue(text(todo, 0, R.id.tvTitle).startsWith("关于召开2015年度工作会议的通知"));
+		assertTrue(text(sc, 0, R.id.tvTitle).endsWith("部门例会"));
+		AppTestSupport.click(home, R.id.iv_home_schedule);
+		assertEquals(7, nextStarted().getIntExtra("fragmentindex", -1));
+		// 返回键：确认退出
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> home.isFinishing());
+	}
+
+	@Test
+	public void mailRowOpensContentWithMailListAndTheMail() {
+		Activity home = login("zhangsan", "11111");
+		ListView mail = list(home, R.id.lv_home_mail);
+		waitFor(() -> mail.getAdapter() != null);
+		mail.performItemClick(null, 0, 0);
+		EAD_fragementContent_Activity content = openNext();
+		EAD_MailDetail_PhoneActivity detail = openNext();
+		waitFor(() -> "关于召开周例会的通知".equals(text(detail, R.id.mail_detail_MailTitle)));
+		// 右侧：收件箱列表
+		ViewGroup right = (ViewGroup) content.findViewById(R.id.rightFragment);
+		waitFor(() -> "关于召开周例会的通知".equals(text(right, R.id.tvTitle)));
+		waitFor(() -> !DBFrameUtil.getConfigValue("dsTime").isEmpty());
+	}
+
+	@Test
+	public void navigationModuleOpensItsScreen() {
+		Activity home = login("zhangsan", "11111");
+		AppTestSupport.click(home, R.id.rel_home_webinfo);
+		EAD_fragementContent_Activity content = openNext();
+		waitFor(() -> !DBFrameUtil.getConfigValue("dsTime").isEmpty());
+		ViewGroup right = (ViewGroup) content.findViewById(R.id.rightFragment);
+		waitFor(() -> "关于开展安全检查的通知".equals(text(right, R.id.tvTitle)));
+		ListView nav = list(content, R.id.lvNav);
+		assertEquals("首页", text(nav, 0, R.id.tvNavName));
+		// 电子邮件：右侧换成收件箱
+		nav.performItemClick(null, 2, 2);
+		waitFor(() -> "关于召开周例会的通知".equals(text(right, R.id.tvTitle)));
+		assertEquals(1, right.getChildCount());
+		// 公共通讯录：打开其界面
+		nav.performItemClick(null, 6, 6);
+		assertEquals(EAD_PublicContacts_Activity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	static String text(ListView lv, int row, int id) {
+		return text(lv.getAdapter().getView(row, null, lv), id);
+	}
+
+	static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+}
