@@ -109,6 +109,7 @@ public class MailTest {
 
 		// 张三：发件箱签收情况显示李四已签收
 		MailMainListActivity sent = openModule(login("zhangsan", "11111"), MailMainListActivity.class);
+		waitFor(() -> !titles(sent).isEmpty());
 		click(sent, R.id.btSeg2);
 		waitFor(() -> titles(sent).contains("季度报表"));
 		longClickRow(sent, titles(sent).indexOf("季度报表"));
@@ -119,6 +120,7 @@ public class MailTest {
 	@Test
 	public void recallFromUnreadReceiverRemovesItFromHisInbox() {
 		MailMainListActivity sent = openModule(login("zhangsan", "11111"), MailMainListActivity.class);
+		waitFor(() -> !titles(sent).isEmpty());
 		click(sent, R.id.btSeg2);
 		waitFor(() -> titles(sent).contains("请报送三月份工作总结"));
 		longClickRow(sent, titles(sent).indexOf("请报送三月份工作总结"));
