@@ -62,6 +62,7 @@ public final class OaStubServer {
 			new ScheduleMethods(),
 			new OAuthMethods(),
 			new NetStoreMethods(),
+			new MeetingMethods(),
 	};
 
 	private static final Map<String, SoapMethod> mmMethods = new LinkedHashMap<>();

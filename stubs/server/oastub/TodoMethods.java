@@ -334,7 +334,7 @@ public class TodoMethods extends Module {
 				b.append("<li>").append(Xml.esc(steps.get(f.ActivityGuid).ActivityName + " " + name(f.UserGuid) + " "
 						+ f.OperationName + " " + f.Opinion)).append("</li>");
 		return new HttpReply(200, "text/html; charset=utf-8",
-				b.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+				b.append("</ul>").append(MeetingMethods.get().formHtml(c.Guid)).append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** 正文 PDF（Guid-pdf）和附件；办理人上传的签批 PDF / 正文编辑文档（AttachMethods 按 MessageItemGuid 保存）替换原件 */

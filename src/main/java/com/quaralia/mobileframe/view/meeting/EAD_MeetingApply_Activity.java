@@ -379,10 +379,11 @@ public class EAD_MeetingApply_Activity extends EpointPhoneActivity5 implements P
 		else if(flag == 1)
 			CurrentEpointEditTextFlag = "yuhui";
 
+		EpointEditTextView eet = flag == 0 ? eet_hoster : eet_yuhui;
 		intent.putExtra("maxCount", "0");
-		intent.putStringArrayListExtra("GUID_LIST", eet_yuhui.getGuidList());
-		intent.putStringArrayListExtra("NAME_LIST", eet_yuhui.getNameList());
-		intent.putStringArrayListExtra("DP_LIST", eet_yuhui.getDpList());
+		intent.putStringArrayListExtra("GUID_LIST", eet.getGuidList());
+		intent.putStringArrayListExtra("NAME_LIST", eet.getNameList());
+		intent.putStringArrayListExtra("DP_LIST", eet.getDpList());
 		startActivity(intent);
 	}
 	
@@ -453,7 +454,7 @@ public class EAD_MeetingApply_Activity extends EpointPhoneActivity5 implements P
 
 	@Override
 	public void removeUser(EpointEditTextView editTextView) {
-		if(CurrentEpointEditTextFlag.equals("hoster"))
+		if(editTextView == eet_hoster)
 		{
 			eet_hoster.setUsers(editTextView.getNameList(), editTextView.getGuidList(), editTextView.getDpList());
 		}else{
