@@ -112,7 +112,7 @@ public class EAD_SSOLogin_Activity extends EpointPhoneActivity5 implements View.
     public void refreshMain(int taskId, Object obj) {
     	super.refreshMain(taskId, obj);
     	if(taskId==1){
-    		String bs=((java.util.List<?>)obj).get(2).toString();
+    		String bs=getTaskData(obj).toString();
     		if(bs!=null && bs.contains("access_token")){
     			if(app_packagename!=null && app_packagename.length()>0){
     				PackageManager pckMana=getPackageManager();
