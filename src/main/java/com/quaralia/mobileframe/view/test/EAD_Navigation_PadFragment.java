@@ -161,7 +161,7 @@ public class EAD_Navigation_PadFragment extends Fragment implements
                         .getStringExtra("MailGuid"));
                 mintent.putExtra("MailType", "100000");
                 mintent.putExtra("MailIndex", getActivity().getIntent()
-                        .getStringExtra("MailIndex"));
+                        .getIntExtra("MailIndex", 0));
                 mintent.putExtra("KeyWord", "");
                 startActivity(mintent);
             }

@@ -77,9 +77,15 @@ public class PadTest {
 		Activity home = login("zhangsan", "11111");
 		ListView mail = list(home, R.id.lv_home_mail);
 		waitFor(() -> mail.getAdapter() != null);
-		mail.performItemClick(null, 0, 0);
+		mail.performItemClick(null, 1, 1);
 		EAD_fragementContent_Activity content = openNext();
 		EAD_MailDetail_PhoneActivity detail = openNext();
+		waitFor(() -> "信息化建设方案讨论".equals(text(detail, R.id.mail_detail_MailTitle)));
+		// 上一封：收件箱的第一封
+		waitFor(() -> OaStubServer.called("Mail_GetList_OnlyMailGuid"));
+		long settle = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settle);
+		AppTestSupport.click(detail, R.id.mail_detail_promailguid);
 		waitFor(() -> "关于召开周例会的通知".equals(text(detail, R.id.mail_detail_MailTitle)));
 		// 右侧：收件箱列表
 		ViewGroup right = (ViewGroup) content.findViewById(R.id.rightFragment);
