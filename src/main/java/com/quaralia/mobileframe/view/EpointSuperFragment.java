@@ -69,6 +69,7 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
         this.ivTopBarRight = (ImageButton) getActivity().findViewById(R.id.ivTopBarRight);
         this.ivTopBarBack = (ImageButton) getActivity().findViewById(R.id.ivTopBarBack);
         this.ivTopBarBack.setOnClickListener(this);
+        padHiddenTopBackButton();
         this.tvTopBarRight = (TextView) getActivity().findViewById(R.id.tvTopBarRight);
         this.llTopBar = (RelativeLayout) getActivity().findViewById(R.id.llTopBar);
         // 默认顶部导航的标题

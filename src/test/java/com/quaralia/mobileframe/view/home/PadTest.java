@@ -107,6 +107,8 @@ public class PadTest {
 		nav.performItemClick(null, 2, 2);
 		waitFor(() -> "关于召开周例会的通知".equals(text(right, R.id.tvTitle)));
 		assertEquals(1, right.getChildCount());
+		// 平板右侧不显示返回按钮
+		assertEquals(android.view.View.GONE, right.findViewById(R.id.ivTopBarBack).getVisibility());
 		// 公共通讯录：打开其界面
 		nav.performItemClick(null, 6, 6);
 		assertEquals(EAD_PublicContacts_Activity.class.getName(), nextStarted().getComponent().getClassName());
