@@ -104,7 +104,7 @@ public class Home_Pad_Activity extends EpointPhoneActivity5 implements
 			Intent mintent = new Intent();
 			mintent.setClass(Home_Pad_Activity.this,
 					EAD_fragementContent_Activity.class);
-			mintent.putExtra("fragmentindex", 1);
+			mintent.putExtra("fragmentindex", 0);
 			startActivity(mintent);
 		} else if (v == rel_mail) {
 			Intent mintent = new Intent();

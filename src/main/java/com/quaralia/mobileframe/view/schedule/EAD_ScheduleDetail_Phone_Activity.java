@@ -232,7 +232,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 			map.put("Subject", etSubject.getText());
 			map.put("Location", etAddress.getText());
 			map.put("Importance", importanceFlag);
-			map.put("ActivityDescription", StringHelp.filterXmlString(etInputContent.getText().toString()));
+			map.put("ActivityDescription", etInputContent.getText().toString());
 			map.put("FromDateTime", tvStartTime.getText());
 			map.put("ToDateTime", tvEndTime.getText());
 			map.put("IFNotice", swSmsWarn.isChecked() ? "1" : "0");
@@ -278,7 +278,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 		map.put("Subject", etSubject.getText());
 		map.put("Location", etAddress.getText());
 		map.put("Importance", importanceFlag);
-		map.put("ActivityDescription", StringHelp.filterXmlString(etInputContent.getText().toString()));
+		map.put("ActivityDescription", etInputContent.getText().toString());
 		map.put("FromDateTime", tvStartTime.getText());
 		map.put("ToDateTime", tvEndTime.getText());
 		map.put("SendTime", tvWarnTime.getText());

@@ -302,9 +302,10 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 	 */
 	private void getNextMonth(){
 		month ++;
+		if(month > 12){ month = 1; year ++; }
 		Log.i(TAG, "month="+month);
 		Date date = DateUtil.convertString2Date(year+"-"+month+"-01", "yyyy-MM-dd");
-		if(this.currentMonth == this.month){
+		if(this.currentMonth == this.month && this.currentYear == this.year){
 			date = new Date();			
 		}
 		this.selectDateStr = DateUtil.convertDate(date, "yyyy-MM-dd");
@@ -368,9 +369,10 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 	 */
 	private void getLastMonth(String dayStr){
 		month --;
+		if(month < 1){ month = 12; year --; }
 		Log.i(TAG, "month="+month);
 		Date date = DateUtil.convertString2Date(year+"-"+month+"-"+dayStr, "yyyy-MM-dd");
-		if(this.currentMonth == this.month){
+		if(this.currentMonth == this.month && this.currentYear == this.year){
 			date = new Date();			
 		}
 		this.selectDateStr = DateUtil.convertDate(date, "yyyy-MM-dd");

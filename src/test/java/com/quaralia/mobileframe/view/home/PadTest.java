@@ -64,8 +64,19 @@ public class PadTest {
 		assertEquals("关于开展安全检查的通知", text(info, 0, R.id.tv_adapter_title));
 		assertTrue(text(todo, 0, R.id.tvTitle).startsWith("关于召开2015年度工作会议的通知"));
 		assertTrue(text(sc, 0, R.id.tvTitle).endsWith("部门例会"));
+		// 图片按钮看得见、点得着（至少32dp见方）
+		float dp = home.getResources().getDisplayMetrics().density;
+		for (int id : new int[] { R.id.iv_home_todo, R.id.iv_home_schedule, R.id.iv_home_next }) {
+			View iv = home.findViewById(id);
+			assertTrue(iv.getWidth() >= 32 * dp && iv.getHeight() >= 32 * dp);
+		}
 		AppTestSupport.click(home, R.id.iv_home_schedule);
 		assertEquals(7, nextStarted().getIntExtra("fragmentindex", -1));
+		// 待办：右侧只显示待办列表，不打开空的待办详情
+		AppTestSupport.click(home, R.id.iv_home_todo);
+		EAD_fragementContent_Activity content = openNext();
+		assertEquals("待办事宜", text(content.findViewById(R.id.rightFragment), R.id.tvTopBarTitle));
+		assertEquals(null, nextStarted());
 		// 返回键：确认退出
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -43,11 +43,7 @@ public class ScheduleTest {
 		AppTestSupport.resetServer();
 		main = AppTestSupport.openModule(AppTestSupport.login("zhangsan", "11111"), EAD_ScheduleMain_Phone_Activity.class);
 		settle(() -> main.calendarGridView.getAdapter() != null);
-		AppTestSupport.click(main, R.id.ead_schedule_bottom_right); // 选择日期
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(2026, 1, 17);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(() -> true);
+		chooseDate(2026, 1, 17);
 	}
 
 	@Test
@@ -59,12 +55,28 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void monthArrowsRollTheYear() {
+		AppTestSupport.click(main, R.id.iv_schedulemain_activity_leftbtn);
+		settle(() -> true);
+		AppTestSupport.click(main, R.id.iv_schedulemain_activity_leftbtn);
+		settle(() -> true);
+		assertEquals("2025-12-01", text(main, R.id.ead_schedulemain_activity_currentDate));
+		cell("2025-12-31");
+		chooseDate(2026, 11, 17);
+		AppTestSupport.click(main, R.id.iv_schedulemain_activity_rightbtn);
+		settle(() -> true);
+		assertTrue(text(main, R.id.ead_schedulemain_activity_currentDate).startsWith("2027-01-"));
+		cell("2027-01-31");
+	}
+
+	@Test
 	public void addEntryOnADay() {
 		cell("2026-02-17").performClick();
 		main.dateItemListView.performItemClick(null, 1, 0); // 凌晨的空行
 		Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
 		EAD_ScheduleDetail_Phone_Activity detail = AppTestSupport.openNext();
 		((EditText) detail.findViewById(R.id.ead_scheduledetail_activity_subject_et)).setText("项目评审");
+		((EditText) detail.findViewById(R.id.ead_scheduledetail_activity_content_et)).setText("全体职工 <参加>");
 		pick(detail, R.id.ead_scheduledetail_activity_starttime_tv, 9, 0);
 		pick(detail, R.id.ead_scheduledetail_activity_endtime_tv, 10, 30);
 		detail.findViewById(R.id.ead_scheduledetail_activity_sms_sw).performClick(); // 短信提醒：本人手机
@@ -75,7 +87,9 @@ public class ScheduleTest {
 		shadowOf(main).receiveResult(started, 100, null);
 		settle(() -> row("项目评审") >= 0);
 		assertEquals(0xffdda0dd, color(cell("2026-02-17").getBackground()));
-		assertEquals("13800000001", ((ServerRcModel) main.dateItemListView.getAdapter().getItem(row("项目评审"))).TXMobile);
+		ServerRcModel added = (ServerRcModel) main.dateItemListView.getAdapter().getItem(row("项目评审"));
+		assertEquals("13800000001", added.TXMobile);
+		assertEquals("全体职工 <参加>", added.ActivityDescription);
 	}
 
 	@Test
@@ -106,6 +120,10 @@ public class ScheduleTest {
 	public void detailChecks() {
 		AppTestSupport.click(main, R.id.ead_schedule_bottom_center); // 新建
 		EAD_ScheduleDetail_Phone_Activity detail = AppTestSupport.openNext();
+		// 顶栏右侧的提交在栏的右端，不压住返回按钮
+		View bar = detail.findViewById(R.id.llTopBar), submit = detail.getTvTopBarRight();
+		assertEquals(bar.getWidth(), submit.getRight());
+		assertTrue(submit.getLeft() >= detail.findViewById(R.id.ivTopBarBack).getRight());
 		detail.getTvTopBarRight().performClick();
 		assertEquals("主题不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) detail.findViewById(R.id.ead_scheduledetail_activity_subject_et)).setText("周会");
@@ -114,6 +132,15 @@ public class ScheduleTest {
 		detail.getTvTopBarRight().performClick();
 		assertEquals("开始时间不能晚于结束时间!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!detail.isFinishing());
+	}
+
+	/** 通过底部的选择日期选中某天（month从0起） */
+	void chooseDate(int year, int month, int day) {
+		AppTestSupport.click(main, R.id.ead_schedule_bottom_right);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(() -> true);
 	}
 
 	/** 等待日历与日程加载完毕（载入框隐藏） */
