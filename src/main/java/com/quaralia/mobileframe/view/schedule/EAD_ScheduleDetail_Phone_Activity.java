@@ -14,7 +14,6 @@ import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.control.AlertUtil;
 import com.quaralia.androidmobile.core.control.ToastUtil;
 import com.quaralia.androidmobile.core.date.DateUtil;
-import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.v5.schedule.Task_Schedule_Add;
 import com.quaralia.androidmobile.v5.schedule.Task_Schedule_Update;
 import com.quaralia.androidmobile.v5.schedule.model.ServerRcModel;
