@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,89 @@ public class WebInfoTest {
 		feedBack(detail, "已收到，按时放假");
 		waitFor(() -> html(wv).contains("已收到，按时放假"));
 		assertTrue(html(wv).contains("张三"));
+		// 反馈里的标记按原文显示
+		feedBack(detail, "<b>好的</b>");
+		waitFor(() -> html(wv).contains("好的"));
+		assertTrue(html(wv).contains("&lt;b&gt;好的&lt;/b&gt;"));
+	}
+
+	/** 搜索时列表先清空，搜索后下拉刷新仍只取搜索结果 */
+	@Test
+	public void searchClearsListAndRefreshKeepsKeyword() {
+		EpointWebInfoCategoryListActivity cat = openModule(login("zhangsan", "11111"),
+				EpointWebInfoCategoryListActivity.class);
+		ListView lv = (ListView) cat.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(null, 0, 0);// 通知公告
+		Activity list = openNext();
+		ListView items = listOf(list);
+		assertEquals(2, items.getCount());
+		search(list, "春节");
+		assertEquals(0, items.getCount());
+		waitFor(() -> items.getCount() == 1);
+		pull(list, 2000);
+		assertEquals(1, items.getCount());
+	}
+
+	/** 平板公告栏：下拉取回满页新信息后上拉接着取第二页；搜索后下拉刷新仍只取搜索结果 */
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void padListRefreshRestartsPagingAndKeepsKeyword() {
+		addInfos(1, 38);
+		Activity home = login("zhangsan", "11111");
+		click(home, R.id.rel_home_webinfo);
+		Activity content = openNext();
+		ListView lv = listOf(content);
+		assertEquals(20, lv.getCount());
+		pull(content, -1000);
+		assertEquals(40, lv.getCount());
+		addInfos(39, 58);
+		pull(content, 2000);
+		assertEquals("第58条", title(lv, 0));
+		pull(content, -1000);
+		assertEquals("第38条", title(lv, 20));
+		search(content, "春节");
+		waitFor(() -> lv.getCount() == 1);
+		pull(content, 2000);
+		assertEquals(1, lv.getCount());
+	}
+
+	/** 通知公告中添加第from至to条信息，越后越新 */
+	private static void addInfos(int from, int to) {
+		for (int i = from; i <= to; i++) {
+			WebInfoMethods.Info f = new WebInfoMethods.Info();
+			f.InfoGuid = "info-n" + i;
+			f.CategoryGuid = "fa16ce80-df9c-486d-bfc4-4f784bef964b";
+			f.txtTitle = "第" + i + "条";
+			f.PostUserGuid = "9c8b7a6d-0001-4c3b-9a8f-7e6d5c4b3a01";
+			f.PostDate = String.format("2016/01/01 9:%02d:00", i);
+			f.InfoProperty = "";
+			WebInfoMethods.get().infos.put(f.InfoGuid, f);
+		}
+	}
+
+	private static void search(Activity a, String key) {
+		((EditText) a.findViewById(R.id.etKeyWord)).setText(key);
+		a.findViewById(R.id.btSearch).performClick();
+	}
+
+	/** 手指在列表上下拉（dy>0，先回到顶部）或上拉（dy<0，先到底部），等待刷新结束 */
+	private static void pull(Activity a, int dy) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
+		ListView lv = p.getRefreshableView();
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int x = p.getWidth() / 2, y = p.getHeight() / 2;
+		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			p.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, x, y + dy, 0));
+		View loading = p.findViewById(dy > 0 ? R.id.pull_to_refresh_header_progressbar : R.id.pull_to_load_footer_content);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(() -> loading.getVisibility() != View.VISIBLE);
+	}
+
+	private static String title(ListView lv, int row) {
+		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.tvTitle)).getText().toString();
 	}
 
 	private static void feedBack(Activity detail, String text) {

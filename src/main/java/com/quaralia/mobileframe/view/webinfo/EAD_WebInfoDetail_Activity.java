@@ -2,6 +2,7 @@ package com.quaralia.mobileframe.view.webinfo;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -109,7 +110,7 @@ public class EAD_WebInfoDetail_Activity extends EpointPhoneActivity5 {
 			for (FeedBackModel fm : list) {
 				sb.append(String.format("<tr><td height=40><font color='#3D59AB'>%s&nbsp;&nbsp;%s</font></td></tr>",
 						fm.DispName, fm.BackTime));
-				sb.append(String.format("<tr><td height=40>%s</td></tr>", fm.FeedBackContent));
+				sb.append(String.format("<tr><td height=40>%s</td></tr>", TextUtils.htmlEncode(fm.FeedBackContent)));
 			}
 			sb.append("</table>");
 		}

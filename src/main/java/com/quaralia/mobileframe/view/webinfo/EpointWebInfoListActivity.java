@@ -42,7 +42,7 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getData(1, pagesize, "", refreshWebInfoListTaskId, false);
+				getData(1, pagesize, KeyWord, refreshWebInfoListTaskId, false);
 			}
 
 			@Override
@@ -73,6 +73,7 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5
 	public void searchAction(String keyWord) {
 		super.searchAction(keyWord);
 		list.clear();
+		adapter.notifyDataSetChanged();
 		KeyWord = keyWord;
 		CurrentPageIndex = 1;
 		getData(CurrentPageIndex, pagesize, keyWord, getWebinfoListTaskId, true);
@@ -116,6 +117,8 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5
 				}
 				if (enableData.size() == pagesize) {
 					list = enableData;
+					CurrentPageIndex = 1;
+					mPullListView.setHasMoreData(true);
 				} else {
 					for (int i = enableData.size() - 1; i >= 0; i--) {
 						InfoListModel sm = enableData.get(i);
@@ -151,7 +154,7 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5
 			switch (resultCode) {
 			case RESULT_OK:
 				adapter.notifyDataSetChanged();
-				getData(1, pagesize, "", refreshWebInfoListTaskId, false);
+				getData(1, pagesize, KeyWord, refreshWebInfoListTaskId, false);
 				break;
 			default:
 				break;

@@ -57,7 +57,7 @@ public class EpointWebInfoList_Fragment extends EpointSuperFragment implements A
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
-                getData(1, pagesize, "", refreshWebInfoListTaskId, false);
+                getData(1, pagesize, KeyWord, refreshWebInfoListTaskId, false);
             }
 
             @Override
@@ -89,6 +89,7 @@ public class EpointWebInfoList_Fragment extends EpointSuperFragment implements A
     {
         super.searchAction(keyWord);
         list.clear();
+        adapter.notifyDataSetChanged();
         KeyWord = keyWord;
         CurrentPageIndex = 1;
         getData(CurrentPageIndex, pagesize, keyWord, getWebinfoListTaskId, true);
@@ -146,6 +147,8 @@ public class EpointWebInfoList_Fragment extends EpointSuperFragment implements A
                 if (enableData.size() == pagesize)
                 {
                     list = enableData;
+                    CurrentPageIndex = 1;
+                    mPullListView.setHasMoreData(true);
                 }
                 else
                 {
@@ -189,7 +192,7 @@ public class EpointWebInfoList_Fragment extends EpointSuperFragment implements A
             {
                 case Activity.RESULT_OK:
                     adapter.notifyDataSetChanged();
-                    getData(1, pagesize, "", refreshWebInfoListTaskId, false);
+                    getData(1, pagesize, KeyWord, refreshWebInfoListTaskId, false);
                     break;
                 default:
                     break;

@@ -2,6 +2,7 @@ package com.quaralia.androidmobile.bizlogic.webinfo.task;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase;
 import com.quaralia.androidmobile.core.task.EpointTask;
 
@@ -26,7 +27,7 @@ public class FeedBackInfoTask extends EpointTask {
         String method = "WebInfo_AddFeedBack";
         WebServiceUtilDAL webservice = new WebServiceUtilDAL(url, method, namespace);
         String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><UserGuid>%s</UserGuid><InfoGuid>%s</InfoGuid><FeedBackContent>%s</FeedBackContent><ATTACHList></ATTACHList></paras>";
-        ParasXml = String.format(ParasXml, UserGuid, InfoGuid, FeedBackContent);
+        ParasXml = String.format(ParasXml, UserGuid, InfoGuid, StringHelp.filterXmlString(FeedBackContent));
         webservice.addProperty("ValidateData", getParams().get("ValidateData").toString());
         webservice.addProperty("ParasXml", ParasXml);
         String bs = "";

@@ -3,6 +3,7 @@ package com.quaralia.androidmobile.bizlogic.webinfo.task;
 import com.quaralia.androidmobile.bizlogic.mail.model.SendAttachModel;
 import com.quaralia.androidmobile.core.io.IOHelp;
 import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase;
 import com.quaralia.androidmobile.core.task.EpointTask;
 
@@ -33,7 +34,7 @@ public class WebInfo_AddFeedBack_Task extends EpointTask {
         for (SendAttachModel s : attachList) {
             attachXML.append("<ATTACHInfo>");
             attachXML.append("<AttachGuid>").append(s.fileguid).append("</AttachGuid>");
-            attachXML.append("<AttachName>").append(s.filename).append("</AttachName>");
+            attachXML.append("<AttachName>").append(StringHelp.filterXmlString(s.filename)).append("</AttachName>");
             attachXML.append("<FileContent>");
             File f = new File(s.path);
             String base64content = "";
@@ -49,7 +50,7 @@ public class WebInfo_AddFeedBack_Task extends EpointTask {
         WebServiceUtilDAL webservice = new WebServiceUtilDAL(url, method, namespace);
         webservice.addProperty("ValidateData", ValidateData);
         String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><UserGuid>%s</UserGuid><InfoGuid>%s</InfoGuid><FeedBackContent>%s</FeedBackContent>%s</paras>";
-        ParasXml = String.format(ParasXml, UserGuid, InfoGuid, FeedBackContent, attachXML);
+        ParasXml = String.format(ParasXml, UserGuid, InfoGuid, StringHelp.filterXmlString(FeedBackContent), attachXML);
         webservice.addProperty("ParasXml", ParasXml);
 
         String bs = webservice.start();
