@@ -178,7 +178,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 	/**
 	 * 初始化客户端回调和连接
 	 */
-	public void startMqttClientInit() {
+	public synchronized void startMqttClientInit() {
 		// 保证每次只调用一次MQTTClient
 		if (mqttClient == null || !mqttClient.isConnected()) {
 			try {
@@ -191,6 +191,10 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 						.getConfigValue("messagePushMQTTServerIp");
 				if (MQIP.equals("")) {
 					MQIP = "tcp://203.0.113.10:1883";
+				}
+				// 关闭上一个未连上的客户端
+				if (mqttClient != null) {
+					mqttClient.close();
 				}
 				mqttClient = new MqttClient(MQIP, clientId, persistence);
 				mqttClient.setCallback(this);
@@ -268,7 +272,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 			// 是否是服务器宕机错误
 			// 判断mqtt服务是否在线，如果mqtt服务已经不在线则广播警告，由另外的监听者进行尝试连接心跳包的事件
 			if (log.contains(MqttLostErrs[0])
-					&& (mqttClient != null || !mqttClient.isConnected())) {
+					&& (mqttClient == null || !mqttClient.isConnected())) {
 				// 由于和服务器的连接断开。广播一个事件，执行心跳服务
 				String broadMessage = "推送服务连接断开，可能因为网络原因或账号在其他设备登陆！";
 				Intent intent = new Intent(ApplicationUtils

@@ -63,15 +63,15 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.flContent = (FrameLayout) getActivity().findViewById(R.id.flContent);
-        this.flTopMiddle = (FrameLayout) getActivity().findViewById(R.id.flMiddle);
-        this.tvTopBarTitle = (TextView) getActivity().findViewById(R.id.tvTopBarTitle);
-        this.ivTopBarRight = (ImageButton) getActivity().findViewById(R.id.ivTopBarRight);
-        this.ivTopBarBack = (ImageButton) getActivity().findViewById(R.id.ivTopBarBack);
+        this.flContent = (FrameLayout) getView().findViewById(R.id.flContent);
+        this.flTopMiddle = (FrameLayout) getView().findViewById(R.id.flMiddle);
+        this.tvTopBarTitle = (TextView) getView().findViewById(R.id.tvTopBarTitle);
+        this.ivTopBarRight = (ImageButton) getView().findViewById(R.id.ivTopBarRight);
+        this.ivTopBarBack = (ImageButton) getView().findViewById(R.id.ivTopBarBack);
         this.ivTopBarBack.setOnClickListener(this);
         padHiddenTopBackButton();
-        this.tvTopBarRight = (TextView) getActivity().findViewById(R.id.tvTopBarRight);
-        this.llTopBar = (RelativeLayout) getActivity().findViewById(R.id.llTopBar);
+        this.tvTopBarRight = (TextView) getView().findViewById(R.id.tvTopBarRight);
+        this.llTopBar = (RelativeLayout) getView().findViewById(R.id.llTopBar);
         // 默认顶部导航的标题
         if (getArguments() != null) {
             String defaultViewTitle = getArguments().getString("viewtitle");
@@ -205,9 +205,9 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
         getFlTopMiddle().addView(middle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         getFlTopMiddle().setVisibility(View.VISIBLE);
         getTvTopBarTitle().setVisibility(View.GONE);
-        btseg1 = (Button) getActivity().findViewById(R.id.btSeg1);
-        btseg2 = (Button) getActivity().findViewById(R.id.btSeg2);
-        btseg3 = (Button) getActivity().findViewById(R.id.btSeg3);
+        btseg1 = (Button) getView().findViewById(R.id.btSeg1);
+        btseg2 = (Button) getView().findViewById(R.id.btSeg2);
+        btseg3 = (Button) getView().findViewById(R.id.btSeg3);
         btseg1.setOnClickListener(this);
         btseg2.setOnClickListener(this);
         btseg3.setOnClickListener(this);
@@ -229,10 +229,10 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
      */
     public void registerSearchBar() {
 
-        final EditText etKeyword = (EditText) getActivity().findViewById(R.id.etKeyWord);
+        final EditText etKeyword = (EditText) getView().findViewById(R.id.etKeyWord);
         etKeyword.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         etKeyword.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-        final Button btSearch = (Button) getActivity().findViewById(R.id.btSearch);
+        final Button btSearch = (Button) getView().findViewById(R.id.btSearch);
         etKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

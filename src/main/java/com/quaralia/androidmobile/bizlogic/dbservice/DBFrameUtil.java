@@ -119,6 +119,8 @@ public class DBFrameUtil {
 		while (cursor.moveToNext()) {
 			telenum = cursor.getString(0);
 		}
+		cursor.close();
+		DatabaseManager.getInstance().closeDatabase();
 		return telenum;
 
 	}

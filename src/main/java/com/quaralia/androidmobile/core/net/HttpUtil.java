@@ -91,12 +91,15 @@ public class HttpUtil {
 			os.write(("--" + BOUNDARY + "\r\n" + "Content-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
 			FileInputStream fis = new FileInputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = fis.read(buf)) != -1) {
-				os.write(buf, 0, len);
+			try {
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = fis.read(buf)) != -1) {
+					os.write(buf, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			os.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			os.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -120,7 +120,10 @@ public class EpointPhoneActivity extends Activity implements EpointActivityBase,
         if (thint.equals("")) {
             thint = "正在加载数据...";
         }
-        mpDialog = new ProgressDialog(this);
+        // 已有对话框时复用，避免旧对话框无法关闭
+        if (mpDialog == null) {
+            mpDialog = new ProgressDialog(this);
+        }
         mpDialog.setMessage(thint);
         mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mpDialog.setCancelable(false);

@@ -133,6 +133,8 @@ public class Task_SSOLogin extends EpointWSTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.executeFailure("网络连接超时！");
+			return;
 		}
 		this.executeSuccess(response);
 	}

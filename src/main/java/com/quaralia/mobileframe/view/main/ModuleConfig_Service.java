@@ -32,7 +32,8 @@ public class ModuleConfig_Service {
 			intent.putExtra("displayname", DBFrameUtil.getDisplayName());
 			@SuppressWarnings("unchecked")
 			Map<String, String>[] arrmap = new HashMap[] { new HashMap<String, String>() };
-			if (!TextUtils.isEmpty(model.paData)) {
+			// 类型2的paData是网址，不是JSON
+			if (!TextUtils.isEmpty(model.paData) && !model.type.equals("2")) {
 				JSONObject jsonObj = new JSONObject(model.paData);
 				for (Iterator<String> it = jsonObj.keys(); it.hasNext();) {
 					String key = it.next();

@@ -95,6 +95,10 @@ public class EAD_SSOLogin_Activity extends EpointPhoneActivity5 implements View.
                 return;
             }
             String psw = MDUtil.authPassword(etPsw.getText().toString());
+            // 未改动占位密码时用保存的密码
+            if (etPsw.getText().toString().equals("0000000000") && DBFrameUtil.getConfigValue("psw_md5").length() > 0) {
+                psw = DBFrameUtil.getConfigValue("psw_md5");
+            }
             login(psw);
         }
     }
@@ -111,7 +115,7 @@ public class EAD_SSOLogin_Activity extends EpointPhoneActivity5 implements View.
     @Override
     public void refreshMain(int taskId, Object obj) {
     	super.refreshMain(taskId, obj);
-    	if(taskId==1){
+    	if(taskId==1 && checkTaskMsg(obj)){
     		String bs=getTaskData(obj).toString();
     		if(bs!=null && bs.contains("access_token")){
     			if(app_packagename!=null && app_packagename.length()>0){

@@ -103,7 +103,7 @@ public class EAD_Navigation_PadFragment extends Fragment implements
         getHeadImg(userguid, path);
 
         int fragmentIndex = getActivity().getIntent().getIntExtra(
-                "fragmentindex", 1);
+                "fragmentindex", 0);
         SwitchFragment(fragmentIndex);
 
         return view;
@@ -265,6 +265,10 @@ public class EAD_Navigation_PadFragment extends Fragment implements
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                }
+                // 碎片类无法创建时不切换
+                if (mFragment == null) {
+                    return;
                 }
 
                 Bundle bundle = new Bundle();

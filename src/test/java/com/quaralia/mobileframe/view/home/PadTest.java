@@ -31,8 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
+import oastub.ManagerMethods;
 import oastub.OaStubServer;
 import oastub.ScheduleMethods;
 
@@ -136,5 +138,25 @@ public class PadTest {
 	static String text(Object parent, int id) {
 		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	@Test
+	public void navigationModuleWithMissingFragmentKeepsTheScreen() {
+		Map<String, String> m = new HashMap<String, String>(ManagerMethods.get().modules.get(2));
+		m.put("moduleID", "missing");
+		m.put("modulename", "缺失模块");
+		m.put("paData", "{\"showFragment\":\"1\",\"padview\":\"com.quaralia.mobileframe.view.NoSuch_Fragment\"}");
+		ManagerMethods.get().modules.add(m);
+		Activity home = login("zhangsan", "11111");
+		AppTestSupport.click(home, R.id.rel_home_webinfo);
+		EAD_fragementContent_Activity content = openNext();
+		ViewGroup right = (ViewGroup) content.findViewById(R.id.rightFragment);
+		waitFor(() -> "关于开展安全检查的通知".equals(text(right, R.id.tvTitle)));
+		ListView nav = list(content, R.id.lvNav);
+		waitFor(() -> "缺失模块".equals(text(nav, nav.getAdapter().getCount() - 1, R.id.tvNavName)));
+		int last = nav.getAdapter().getCount() - 1;
+		nav.performItemClick(null, last, last);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("关于开展安全检查的通知", text(right, R.id.tvTitle));
 	}
 }

@@ -17,6 +17,7 @@ import com.quaralia.androidmobile.v5.main.LoadMainConfigTask;
 import com.quaralia.androidmobile.v5.main.model.EpointMainConfigModel;
 import com.quaralia.mobileframe.AppTestSupport;
 import com.quaralia.mobileframe.R;
+import com.quaralia.mobileframe.view.about.EAD_About_Activity;
 import com.quaralia.mobileframe.view.appextend.EAD_AppExtend_Activity;
 import com.quaralia.mobileframe.view.home.Home_Pad_Activity;
 import com.quaralia.mobileframe.view.schedule.EAD_ScheduleMain_Phone_Activity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +72,23 @@ public class MainScreenTest {
 		Activity schedule = AppTestSupport.openModule(main, EAD_ScheduleMain_Phone_Activity.class);
 		assertEquals("日程安排", schedule.getIntent().getStringExtra("viewtitle"));
 		assertEquals(OrgMethods.get().userByLogin("zhangsan").UserGuid, schedule.getIntent().getStringExtra("userguid"));
+	}
+
+	@Test
+	public void webModuleOpensWithItsAddress() {
+		// 类型2：paData是网址
+		Map<String, String> web = new HashMap<String, String>(ManagerMethods.get().modules.get(1));
+		web.put("type", "2");
+		web.put("moduleID", "web");
+		web.put("launchclass", EAD_About_Activity.class.getName());
+		web.put("paData", "http://127.0.0.1:18080/OA/index.html");
+		ManagerMethods.get().modules.add(web);
+		Activity main = AppTestSupport.login("zhangsan", "11111");
+		GridView gv = (GridView) main.findViewById(R.id.gv);
+		AppTestSupport.waitFor(() -> AppTestSupport.modulePosition(gv, EAD_About_Activity.class) >= 0);
+		int position = AppTestSupport.modulePosition(gv, EAD_About_Activity.class);
+		gv.performItemClick(null, position, position);
+		assertEquals("http://127.0.0.1:18080/OA/index.html", AppTestSupport.nextStarted().getStringExtra("URL"));
 	}
 
 	@Test

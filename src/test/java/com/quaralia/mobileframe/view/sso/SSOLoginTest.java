@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quaralia.mobileframe.AppTestSupport;
@@ -84,5 +85,21 @@ public class SSOLoginTest {
 		assertNull(AppTestSupport.nextStarted());
 		assertTrue(OAuthMethods.get().tokens.isEmpty());
 		assertFalse(sso.isFinishing());
+	}
+
+	@Test
+	public void rememberedPasswordSignsInWithoutRetyping() {
+		Activity login = AppTestSupport.launch(null);
+		((EditText) login.findViewById(R.id.etLoginId)).setText("lisi");
+		((EditText) login.findViewById(R.id.etPsw)).setText("11111");
+		((CheckBox) login.findViewById(R.id.cbRemPsw)).setChecked(true);
+		AppTestSupport.click(login, R.id.btLogin);
+		AppTestSupport.openNext();
+		// 密码框显示占位，直接点登录
+		Activity sso = launchFromOtherApp();
+		AppTestSupport.click(sso, R.id.btLogin);
+		AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Intent started = AppTestSupport.nextStarted();
+		assertEquals("lisi", OAuthMethods.get().tokens.get(started.getStringExtra("token")));
 	}
 }

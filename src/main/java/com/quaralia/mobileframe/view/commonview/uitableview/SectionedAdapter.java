@@ -112,8 +112,10 @@ public abstract class SectionedAdapter extends BaseAdapter {
             int size = section.adapter.getCount() + 1;
             if (position < size) {
                 View view = convertView;
-                if (view == null || isTitle) {
+                // 只复用本组布局生成的行
+                if (view == null || isTitle || view.getTag(section.itemLayoutResId) == null) {
                     view = LayoutInflater.from(context).inflate(section.itemLayoutResId, parent, false);
+                    view.setTag(section.itemLayoutResId, Boolean.TRUE);
                 }
                 return section.adapter.getView(position - 1, view, parent);
             }
