@@ -1,11 +1,14 @@
 package com.quaralia.mobileframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -104,6 +107,12 @@ public class ContactsTest {
 		tap(lv, "技术部");
 		tap(lv, "开发科");
 		assertEquals(1, lv.getAdapter().getCount());
+		// 不公开的手机号遮挡，长按也不复制
+		tap(lv, "赵六");
+		EAD_Contacts_Detail_Activity z = AppTestSupport.openNext();
+		z.findViewById(R.id.mobile_txt).performLongClick();
+		assertEquals("***********", ((TextView) z.findViewById(R.id.mobile_txt)).getText().toString());
+		assertFalse(String.valueOf(((ClipboardManager) z.getSystemService(Context.CLIPBOARD_SERVICE)).getText()).contains("13800000004"));
 		AppTestSupport.click(a, R.id.tvTopBarRight);
 		tap(lv, "王五");
 		EAD_Contacts_Detail_Activity d = AppTestSupport.openNext();
@@ -134,6 +143,40 @@ public class ContactsTest {
 		tap(lv, "吴九");
 		Intent detail = AppTestSupport.nextStarted();
 		assertEquals("13900000002", ((java.util.Map<?, ?>) detail.getSerializableExtra("userinfo")).get("mobile"));
+		// 传入人员信息（本地无其单位）时点头像，查询单位的子线程不崩溃
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		EAD_Contacts_Detail_Activity d = Robolectric.buildActivity(EAD_Contacts_Detail_Activity.class, detail).setup().get();
+		// 详情显示职务与公开的手机号
+		assertEquals("科长", ((TextView) d.findViewById(R.id.duty_txt)).getText().toString());
+		assertEquals("13900000002", ((TextView) d.findViewById(R.id.mobile_txt)).getText().toString());
+		AppTestSupport.click(d, R.id.head_img);
+		final long end = System.currentTimeMillis() + 1500;
+		AppTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		Thread.setDefaultUncaughtExceptionHandler(old);
+		assertTrue(crashes.isEmpty());
+	}
+
+	@Test
+	public void publicContactsSearchAndTabSwitch() {
+		EAD_PublicContacts_Activity a = AppTestSupport.openModule(main, EAD_PublicContacts_Activity.class);
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		AppTestSupport.waitFor(() -> find(lv, "兄弟单位") >= 0);
+		// 搜索后、回复前列表重新布局（如收起键盘）
+		((EditText) a.findViewById(R.id.etKeyWord)).setText("吴");
+		a.findViewById(R.id.btSearch).performClick();
+		lv.layout(0, 0, lv.getWidth(), lv.getHeight() + 1);
+		AppTestSupport.waitFor(() -> find(lv, "吴九") >= 0);
+		assertEquals(1, lv.getAdapter().getCount());
+		// 个人联系的子目录中切回公共联系，已在根目录，按上级关闭
+		AppTestSupport.click(a, R.id.btSeg2);
+		tap(lv, "常用联系人");
+		AppTestSupport.waitFor(() -> find(lv, "郑十") >= 0);
+		AppTestSupport.click(a, R.id.btSeg1);
+		AppTestSupport.waitFor(() -> find(lv, "兄弟单位") >= 0);
+		a.getTvTopBarRight().performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -166,5 +209,7 @@ public class ContactsTest {
 		a = Robolectric.buildActivity(EAD_PersonChoose_Activity.class, it).setup().get();
 		assertEquals("接口TransactorAllowMaxCount字段不能为空!", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+		it.putExtra("maxCount", "");
+		assertTrue(Robolectric.buildActivity(EAD_PersonChoose_Activity.class, it).setup().get().isFinishing());
 	}
 }

@@ -108,7 +108,7 @@ public class EAD_Contacts_Activity extends EpointPhoneActivity5 implements
 			mListView.setVisibility(View.VISIBLE);
 			userListView.setVisibility(View.GONE);
 		} else {
-			if (mUserData == null || mUserData.size() < 0) {
+			if (mUserData == null || mUserData.size() == 0) {
 				Map<String, Object> params = this.getTaskParams();
 				new Task_Contacts_GetAllUser(this, params, getAllUserTaskID,
 						true);
@@ -125,13 +125,13 @@ public class EAD_Contacts_Activity extends EpointPhoneActivity5 implements
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		try {
 			windowManager.removeViewImmediate(overlay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	// 获取所有人员数据

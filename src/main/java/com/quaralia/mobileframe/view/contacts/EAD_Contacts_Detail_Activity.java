@@ -29,7 +29,7 @@ import com.quaralia.mobileframe.view.mail.EAD_MailSend_PhoneActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -189,10 +189,12 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 		File file = new File(path);
 		if (file.exists()) {
 			try {
+				FileInputStream in = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(file));
+						.decodeStream(in);
+				in.close();
 				headimg.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -239,8 +241,8 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 				intent.putExtra("SENDTIME", "");
 				startActivity(intent);
 			}
-		} else if (v == head_img) {
-			//查询该用户所在的单位上去至根 
+		} else if (v == head_img && !userguid.equals("")) {
+			//查询该用户所在的单位上去至根（传入人员信息时无userguid，本地无其单位）
 			queryAllLevelOuname();
 		}
 
@@ -256,14 +258,18 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 					e.printStackTrace();
 				}
 				Looper.prepare();
-				ounames = "";
-				Map<String, String> params = null;
-				params = (HashMap) DBFrameUtil.getUserDetailByUserguid(userguid);
-				String ouguid = params.get("ouguid");
-				getAllLevelOuname(ouguid);
-				Message msg = new Message();
-				msg.what = 1;
-				handler.sendMessage(msg);
+				// 静态ounames由各线程依次拼接，结果随消息带给主线程
+				synchronized (EAD_Contacts_Detail_Activity.class) {
+					ounames = "";
+					Map<String, String> params = null;
+					params = (HashMap) DBFrameUtil.getUserDetailByUserguid(userguid);
+					String ouguid = params.get("ouguid");
+					getAllLevelOuname(ouguid);
+					Message msg = new Message();
+					msg.what = 1;
+					msg.obj = ounames;
+					handler.sendMessage(msg);
+				}
 				super.run();
 			}
 		};
@@ -294,9 +300,9 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 			if (msg.what == 1) {
 				String showtext = "";
 				if (TextUtils.isEmpty(duty))
-					showtext = ounames + "职员";
+					showtext = msg.obj + "职员";
 				else {
-					showtext = ounames + duty;
+					showtext = msg.obj + duty;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						EAD_Contacts_Detail_Activity.this);
@@ -311,7 +317,8 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 	@Override
 	public boolean onLongClick(View v) {
 		if (v == mobile_txt) {
-			if (null != mobile && !mobile.equals("")) {
+			// 不公开的手机号不复制
+			if (null != mobile && !mobile.equals("") && "1".equals(PublicShowMobile)) {
 				ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				c.setText(mobile);
 				ToastUtil.toastShort(this, "复制手机号成功！");

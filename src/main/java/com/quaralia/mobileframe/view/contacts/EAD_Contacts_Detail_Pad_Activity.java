@@ -29,7 +29,7 @@ import com.quaralia.mobileframe.view.mail.EAD_MailSend_PhoneActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 
 public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 implements View.OnLongClickListener {
@@ -172,10 +172,11 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
 		File file = new File(path);
 		if (file.exists()) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						file));
+				FileInputStream in = new FileInputStream(file);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				headimg.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -229,9 +230,9 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
         		if(msg.what==1){
         			String showtext =new String();
         			if(TextUtils.isEmpty(duty)){
-        				showtext = ounames +"职员";
+        				showtext = msg.obj +"职员";
         			}else{
-        				showtext = ounames +duty;
+        				showtext = msg.obj +duty;
         			}
         			
         			AlertDialog.Builder builder = new AlertDialog.Builder(EAD_Contacts_Detail_Pad_Activity.this);
@@ -252,12 +253,16 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
 						e.printStackTrace();
 					}
 				Looper.prepare();
-        			ounames ="";
-        			String ouguid = (String)DBFrameUtil.getUserDetailByUserguid(userguid).get("ouguid");
-        			getAllLevelOuname(ouguid);
-        			Message msg = new Message();
-        			msg.what=1;
-        			handler.sendMessage(msg);
+        			//静态ounames由各线程依次拼接，结果随消息带给主线程
+        			synchronized (EAD_Contacts_Detail_Pad_Activity.class) {
+        				ounames ="";
+        				String ouguid = (String)DBFrameUtil.getUserDetailByUserguid(userguid).get("ouguid");
+        				getAllLevelOuname(ouguid);
+        				Message msg = new Message();
+        				msg.what=1;
+        				msg.obj = ounames;
+        				handler.sendMessage(msg);
+        			}
         			super.run();
         		};
         		}.start();
@@ -288,7 +293,8 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
 	public boolean onLongClick(View v) {
 		// 拿到剪切板管理器
 		if (v == mobile_txt) {
-			if (mobile != null && !mobile.equals("")) {
+			//不公开的手机号不复制
+			if (mobile != null && !mobile.equals("") && "1".equals(PublicShowMobile)) {
 				ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				c.setText(mobile);
 				ToastUtil.toastShort(this, "复制手机号成功！");

@@ -117,7 +117,7 @@ public class EAD_Contacts_Fragment extends EpointSuperFragment implements
 			mListView.setVisibility(View.VISIBLE);
 			userListView.setVisibility(View.GONE);
 		} else {
-			if (mUserData==null||mUserData.size()<0) {
+			if (mUserData==null||mUserData.size()==0) {
 				Map<String, Object> params = getTaskParams();
 				new Task_Contacts_GetAllUser(this, params,
 						EAD_Contacts_Fragment.getAllUserTaskID, true);
@@ -135,14 +135,14 @@ public class EAD_Contacts_Fragment extends EpointSuperFragment implements
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		try {
 			windowManager.removeViewImmediate(overlay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		super.onStop();
+		super.onDestroyView();
 	}
 
 	@Override

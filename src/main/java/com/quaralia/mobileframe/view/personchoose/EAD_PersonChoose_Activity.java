@@ -91,7 +91,7 @@ public class EAD_PersonChoose_Activity extends EpointPhoneActivity5 implements A
 		checkUserNameList = getIntent().getStringArrayListExtra(NAME_LIST);
 		checkUserDpList = getIntent().getStringArrayListExtra(DP_LIST);
 		String max = getIntent().getStringExtra("maxCount");
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		if (max == null) {
 			maxCount = 0;
 		} else if (!pattern.matcher(max).matches()) {

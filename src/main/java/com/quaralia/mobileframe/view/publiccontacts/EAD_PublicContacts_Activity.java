@@ -103,6 +103,7 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 				isPublic=false;
 			}
 			CurrentCategoryGuid="";
+			backflaglist.clear();
 			GetCategoryValue("");
 		}
 		
@@ -110,6 +111,7 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 		public void searchAction(String keyWord) {
 			super.searchAction(keyWord);
 			mData.clear();
+			madapter.notifyDataSetChanged();
 			GetUserListValue("", keyWord);
 		}
 		
@@ -207,6 +209,7 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 				map.put("telehome", cg.TelephoneHome);
 			    map.put("teleoffice", cg.TelephoneOffice);
 			    map.put("mobile", cg.Mobile);
+			    map.put("PublicShowMobile", "1");//公共联系人的手机号公开显示
 			    map.put("ouname", "公共联系组");
 			    map.put("displayname", cg.DisplayName);	
 				map.put("info", "用户");
@@ -232,8 +235,8 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 			}
 			else{
 				Intent intent = new Intent(this, EAD_Contacts_Detail_Activity.class);
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map =(HashMap<String, Object>) mData.get(position);
+				HashMap<String, Object> map =new HashMap<String, Object>(mData.get(position));
+				map.put("title", map.get("dp"));//详情中title为职务
 				intent.putExtra("userinfo",map);
 				intent.putExtra("viewtitle","通讯录详情");
 				startActivity(intent);

@@ -6,6 +6,7 @@ import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
 import com.quaralia.androidmobile.v5.common.EpointWSTask;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class Task_Contacts_Edit extends EpointWSTask {
 				webservice.addProperty("photoContent", encodeBase64File(path));
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastInTaskShort("头像文件读取失败，未上传头像!");
 				webservice.addProperty("photoContent", "");
 			}
 
@@ -64,8 +66,11 @@ public class Task_Contacts_Edit extends EpointWSTask {
 		File file = new File(path);
 		FileInputStream inputFile = new FileInputStream(file);
 		byte[] buffer = new byte[(int) file.length()];
-		inputFile.read(buffer);
-		inputFile.close();
+		try {
+			new DataInputStream(inputFile).readFully(buffer);
+		} finally {
+			inputFile.close();
+		}
 		return Base64.encodeToString(buffer, 0);
 	}
 
