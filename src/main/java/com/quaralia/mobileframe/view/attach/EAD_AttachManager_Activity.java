@@ -85,7 +85,7 @@ public class EAD_AttachManager_Activity extends EpointPhoneActivity5 implements
 				}
 			}
 		});
-		return false;
+		return true;
 	}
 	
 	class LstAdapter extends BaseAdapter

@@ -83,7 +83,7 @@ public class EAD_AttachManager_Fragment extends EpointSuperFragment implements
 				}
 			}
 		});
-		return false;
+		return true;
 	}
 	
 	class LstAdapter extends BaseAdapter

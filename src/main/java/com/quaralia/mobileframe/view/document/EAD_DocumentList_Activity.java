@@ -71,6 +71,7 @@ public class EAD_DocumentList_Activity extends EpointPhoneActivity5 implements
 							PullToRefreshBase<ListView> refreshView) {
 						PageIndex = 1;
 						documentdata.clear();
+						adapter.notifyDataSetChanged();
 						getTodoList(false);
 					}
 
@@ -104,6 +105,7 @@ public class EAD_DocumentList_Activity extends EpointPhoneActivity5 implements
 		}
 		PageIndex = 1;
 		documentdata.clear();
+		adapter.notifyDataSetChanged();
 		getTodoList(true);
 
 	}
@@ -312,6 +314,7 @@ public class EAD_DocumentList_Activity extends EpointPhoneActivity5 implements
 		if (resultCode == 100) {
 			PageIndex = 1;
 			documentdata.clear();
+			adapter.notifyDataSetChanged();
 			getTodoList(false);
 		}
 	}

@@ -71,6 +71,7 @@ public class EAD_DocumentList_Fragment extends EpointSuperFragment implements
 							PullToRefreshBase<ListView> refreshView) {
 						PageIndex = 1;
 						documentdata.clear();
+						adapter.notifyDataSetChanged();
 						getTodoList(false);
 					}
 
@@ -104,6 +105,7 @@ public class EAD_DocumentList_Fragment extends EpointSuperFragment implements
 		}
 		PageIndex = 1;
 		documentdata.clear();
+		adapter.notifyDataSetChanged();
 		getTodoList(true);
 
 	}
@@ -291,6 +293,7 @@ public class EAD_DocumentList_Fragment extends EpointSuperFragment implements
 		if (resultCode == 100) {
 			PageIndex = 1;
 			documentdata.clear();
+			adapter.notifyDataSetChanged();
 			getTodoList(false);
 		}
 	}

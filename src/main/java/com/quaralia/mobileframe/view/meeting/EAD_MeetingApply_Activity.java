@@ -401,9 +401,11 @@ public class EAD_MeetingApply_Activity extends EpointPhoneActivity5 implements P
 	public void ChooseServerDialog()
 	{
 		String[] mItems = new String[meetingServerList.size()];
+		boolean[] checkedItems = new boolean[meetingServerList.size()];
 		for (int i = 0; i < meetingServerList.size(); i++) 
 		{
 			mItems[i] = meetingServerList.get(i).ItemValue;
+			checkedItems[i] = ChoosedServerGuids.contains(meetingServerList.get(i).CodeGuid);
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -431,7 +433,7 @@ public class EAD_MeetingApply_Activity extends EpointPhoneActivity5 implements P
 				}
 			}
 		};
-		builder.setMultiChoiceItems(mItems, null, mutiListener);
+		builder.setMultiChoiceItems(mItems, checkedItems, mutiListener);
 		DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) 

@@ -394,7 +394,9 @@ public class EAD_NetStore_List_Activity extends EpointPhoneActivity5 implements 
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							DownloadAndOpenFile(fi);
+							CurrentFolderID = fi.Guid;
+							GetFilesTask(fi.Guid);
+							TrackStrings.add(fi.Guid);
 							break;
 						case 1:
 							// 共享设置对话框
@@ -407,6 +409,7 @@ public class EAD_NetStore_List_Activity extends EpointPhoneActivity5 implements 
 						}
 					}
 				});
+				return true;
 			}
 		}
 		return false;
@@ -449,7 +452,7 @@ public class EAD_NetStore_List_Activity extends EpointPhoneActivity5 implements 
 		} else {
 			String filename = fi.Name;
 			if (filename.contains(".")) {
-				filetype = filename.substring(filename.indexOf(".") + 1);
+				filetype = filename.substring(filename.lastIndexOf(".") + 1);
 			}
 		}
 		param.put("FileGuid", fi.Guid);

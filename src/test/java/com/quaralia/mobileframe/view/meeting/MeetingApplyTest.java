@@ -116,6 +116,23 @@ public class MeetingApplyTest {
 		assertFalse(OaStubServer.called("Handle_StartProcess"));
 	}
 
+	@Test
+	public void chosenServicesStayCheckedWhenReopened() {
+		apply.et_server.performClick();
+		AlertDialog services = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(services).clickOnItem(1);
+		services.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// 再次打开：已选的服务仍勾选，点它取消选择
+		apply.et_server.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again.getListView().isItemChecked(1));
+		shadowOf(again).clickOnItem(1);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", apply.et_server.getText().toString());
+	}
+
 	/** 点时间框，在日期和时间选择框中选 2026-03-10 hour:30 */
 	void chooseTime(android.widget.EditText et, int hour) {
 		et.performClick();

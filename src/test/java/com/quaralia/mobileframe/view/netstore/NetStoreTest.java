@@ -2,6 +2,7 @@ package com.quaralia.mobileframe.view.netstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +133,8 @@ public class NetStoreTest {
 		lv.performItemClick(null, 1, 0);
 		assertEquals(first.getPath(), AppTestSupport.nextStarted().getData().getPath());
 		// 删除一个
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		longPress(lv, 0);
+		assertNull(AppTestSupport.nextStarted());
 		menu(1);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertFalse(second.exists());
@@ -136,6 +143,18 @@ public class NetStoreTest {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
 		assertFalse(first.exists());
+	}
+
+	@Test
+	public void folderLongPressMenuOpensTheFolder() {
+		EAD_NetStore_List_Activity list = area("zhangsan", 0, "工作资料");
+		longPress((ListView) list.findViewById(R.id.lv), names(list).indexOf("工作资料"));
+		// 松手不进入文件夹，菜单“打开”进入
+		assertEquals(1, list.TrackStrings.size());
+		menu(0);
+		AppTestSupport.waitFor(() -> names(list).isEmpty());
+		assertEquals(2, list.TrackStrings.size());
+		assertNull(AppTestSupport.nextStarted());
 	}
 
 	@Test
@@ -191,6 +210,17 @@ public class NetStoreTest {
 
 	private static void row(Activity list, String name) {
 		((ListView) list.findViewById(R.id.lv)).performItemClick(null, names(list).indexOf(name), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 按住列表第 i 行到长按后松手 */
+	private static void longPress(ListView lv, int i) {
+		View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

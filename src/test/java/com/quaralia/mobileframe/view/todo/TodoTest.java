@@ -143,4 +143,18 @@ public class TodoTest {
 	static ArrayList<String> list(String... s) {
 		return new ArrayList<String>(Arrays.asList(s));
 	}
+
+	@Test
+	public void documentDoneButtonDropsShownRows() {
+		EAD_DocumentList_Activity doc = AppTestSupport.openModule(main, EAD_DocumentList_Activity.class);
+		ListView lv = ((PullToRefreshListView) doc.findViewById(R.id.ead_todolist_listview)).getRefreshableView();
+		AppTestSupport.waitFor(() -> lv.getChildCount() == 2);
+		// 服务器答复前点已办并取消加载：不再显示待办行
+		synchronized (oastub.OaStubServer.class) {
+			doc.findViewById(R.id.btn_document_done).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, lv.getChildCount());
+	}
 }

@@ -63,6 +63,7 @@ public class Task_GetHandle extends EpointWSTask {
 
 		} else {
 			executeFailure(list.get(1).toString());
+			return;
 		}
 
 		WebServiceUtilDAL webservice1 = new WebServiceUtilDAL(url, "Handle_GetHandleList_YiBan", namespace);
