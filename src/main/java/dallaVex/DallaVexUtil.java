@@ -116,6 +116,7 @@ public class DallaVexUtil {
 					return false;
 				}
 			}
+			return false;
 		}
 		
 		String pfx;

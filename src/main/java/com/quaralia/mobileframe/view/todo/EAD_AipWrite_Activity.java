@@ -111,9 +111,10 @@ public class EAD_AipWrite_Activity extends EpointPhoneActivity5 {
 			@Override
 			public void onClick(View v) {
 				Editable textshow = text.getText();
-				if (text.length() >= 4) {
-					handdatas.remove(handdatas.size() - 1);
-					textshow.delete(text.length() - 4, text.length());
+				if (handdatas.size() > 0) {
+					// 换行占两个字符，手写和空格的图片占四个字符
+					int len = "-2".equals(handdatas.remove(handdatas.size() - 1)) ? 2 : 4;
+					textshow.delete(text.length() - len, text.length());
 				}
 			}
 		});

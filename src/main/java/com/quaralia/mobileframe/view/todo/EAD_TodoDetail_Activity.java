@@ -174,7 +174,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 		
 					PdfView.addView(contentView);
 					Log.i("pagesize", contentView.getPageCount() + "");
-					contentView.setPenProp(currentpenWidth, currentpenWidth);
+					contentView.setPenProp(currentpenWidth, currentpenColor);
 				} else if (msg.what == 2) {
 					ToastUtil
 							.toastLong(EAD_TodoDetail_Activity.this, "PDF文件渲染失败!");
@@ -508,15 +508,15 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 
 		}else if (v == btn_black) {
 			RefreshColorBtns(v);
-			currentpenColor = Color.rgb(255, 255, 255);
+			currentpenColor = Color.rgb(0, 0, 0);
 			Log.i("color", currentpenColor + "black");
 		} else if (v == btn_blue) {
 			RefreshColorBtns(v);
-			currentpenColor = Color.rgb(255, 0, 0);
+			currentpenColor = Color.rgb(0, 0, 255);
 			Log.i("color", currentpenColor + "blue");
 		} else if (v == btn_red) {
 			RefreshColorBtns(v);
-			currentpenColor = Color.rgb(0, 0, 255);
+			currentpenColor = Color.rgb(255, 0, 0);
 			Log.i("color", currentpenColor + "red");
 		} else if (v == btn_l) {
 			RefreshWidthBtn(v);
@@ -769,6 +769,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 							.getOperationInfoModelList(xmlAttOut);
 				} catch (Exception e) {
 					e.printStackTrace();
+					operationList = new ArrayList<OperationInfoModel>();
 				}
 
 				if (operationList.size() == 0) {// 没有可用的操作步骤
@@ -979,7 +980,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 				contentView.disposeResource();
 			}
 			finish();
-		}else if(requestCode == AIPWRITERESULT){
+		}else if(requestCode == AIPWRITERESULT && contentView != null){
 			if(isFirstrunpdf){
 				contentView.currPopArea =0;
 			}

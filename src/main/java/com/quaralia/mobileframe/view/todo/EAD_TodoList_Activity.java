@@ -122,19 +122,21 @@ public class EAD_TodoList_Activity extends EpointPhoneActivity5 implements Adapt
 			new Task_Handle_GetUnHandleList(this, params, GET_TODO_LIST,
 					_showdialog);
 		else {
-			new Task_Handle_GetHandleList_YiBan(this, params, GET_TODO_LIST,
+			new Task_Handle_GetHandleList_YiBan(this, params, GET_DONE_LIST,
 					_showdialog);
 		}
     }
 
     public static final int GET_TODO_LIST = 1;
+    public static final int GET_DONE_LIST = 2;
 
     @SuppressWarnings("unchecked")
     @Override
     public void refreshMain(int taskId, Object obj)
     {
         super.refreshMain(taskId, obj);
-        if (taskId == GET_TODO_LIST)
+        // 只接收当前页签的列表，切换页签前发出的请求晚到时不显示
+        if (taskId == (isTodo ? GET_TODO_LIST : GET_DONE_LIST))
         {
             if (this.checkTaskMsg(obj))
             {
@@ -161,6 +163,11 @@ public class EAD_TodoList_Activity extends EpointPhoneActivity5 implements Adapt
 
                 adapter.notifyDataSetChanged();
                 mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+            }
+            else if (PageIndex > 1)
+            {
+                // 加载更多失败，退回页码，再次上拉时重新加载该页
+                PageIndex--;
             }
 
             mPullListView.onPullDownRefreshComplete();

@@ -32,6 +32,7 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
 {
     private static final String TAG = "EAD_TodoList_Fragment";
     public static final int GET_TODO_LIST = 1;
+    public static final int GET_DONE_LIST = 2;
     private int PageIndex = 1;
     private final int PageSize = 20;
     private String CurrentKeyWord = "";
@@ -103,7 +104,7 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
         if (isTodo)
             new Task_Handle_GetUnHandleList(this, params, GET_TODO_LIST, _showdialog);
         else
-            new Task_Handle_GetHandleList_YiBan(this, params, GET_TODO_LIST, _showdialog);
+            new Task_Handle_GetHandleList_YiBan(this, params, GET_DONE_LIST, _showdialog);
     }
 
     @SuppressWarnings("unchecked")
@@ -111,7 +112,8 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
     public void refreshMain(int taskId, Object obj)
     {
         super.refreshMain(taskId, obj);
-        if (taskId == GET_TODO_LIST)
+        // 只接收当前页签的列表，切换页签前发出的请求晚到时不显示
+        if (taskId == (isTodo ? GET_TODO_LIST : GET_DONE_LIST))
         {
             if (checkTaskMsg(obj))
             {
@@ -124,6 +126,11 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
                 mPullListView.setHasMoreData(temp.size() >= PageSize);
                 adapter.notifyDataSetChanged();
                 mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+            }
+            else if (PageIndex > 1)
+            {
+                // 加载更多失败，退回页码，再次上拉时重新加载该页
+                PageIndex--;
             }
             mPullListView.onPullDownRefreshComplete();
             mPullListView.onPullUpRefreshComplete();

@@ -829,12 +829,14 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 					
 					activityGuidsKeyAndEpointTextFieldValue.remove(userShowField_30.getTag());
 					activityGuidsKeyAndTargetActivityInfoModelValue.remove(userShowField_30.getTag());
+					activityGuidsKeyAndUserGuidValue.remove(userShowField_30.getTag());
 					
 					//重新刷新步骤名称
 					stepName_30.setText(info.ActivityName);
 					//重新刷新人员展示以及选人模块
 					userShowField_30.setTag(info.ActivityGuid);
 					addUserBtn_30.setTag(userShowField_30.getTag());
+					dealDefaultUser(userShowField_30, info);
 
 					activityGuidsKeyAndEpointTextFieldValue.put(userShowField_30.getTag().toString(), userShowField_30);
 					activityGuidsKeyAndTargetActivityInfoModelValue.put(userShowField_30.getTag().toString(), info);

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.todo.model.Handle;
 import com.quaralia.mobileframe.AppTestSupport;
 import com.quaralia.mobileframe.R;
@@ -27,18 +34,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oastub.OaStubServer;
 import oastub.TodoMethods;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
 
 	static final String WANGWU = "9c8b7a6d-0003-4c3b-9a8f-7e6d5c4b3a03";
+	static final String ZHANGSAN = "9c8b7a6d-0001-4c3b-9a8f-7e6d5c4b3a01";
+	static final String LISI = "9c8b7a6d-0002-4c3b-9a8f-7e6d5c4b3a02";
 	Activity main;
 
 	@Before
@@ -138,6 +150,119 @@ public class TodoTest {
 		AppTestSupport.click(doc, R.id.btSeg1);
 		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("关于调整作息时间的通知", title(lv, 0));
+	}
+
+	@Test
+	public void listLoadsMoreAfterFailureAndDropsLateReply() throws Exception {
+		addTodos(20);
+		loadMoreAndSwitchTab(AppTestSupport.openModule(main, EAD_TodoList_Activity.class));
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void padListLoadsMoreAfterFailureAndDropsLateReply() throws Exception {
+		addTodos(20);
+		AppTestSupport.click(main, R.id.iv_home_todo);
+		loadMoreAndSwitchTab(AppTestSupport.openNext());
+	}
+
+	/** 共24条待办：上拉加载失败（网络不通）后再上拉，第2页照样显示；下拉刷新待办的回复在切到已办后才到，不显示在已办里 */
+	static void loadMoreAndSwitchTab(Activity a) throws Exception {
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.ead_todolist_listview);
+		ListView lv = pull.getRefreshableView();
+		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 20);
+		// 网络不通时上拉
+		String url = DBFrameUtil.getConfigValue("Epoint_MobileOAWebService_URL");
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/OA/OAWebService.asmx");
+		pull(pull, -1);
+		AppTestSupport.waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", url);
+		pull(pull, -1);
+		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 24);
+		// 服务器先不回复，下拉刷新待办；回复到达后、处理前切到已办（已办的请求还未回复）
+		synchronized (OaStubServer.class) {
+			pull(pull, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(20);
+		Thread.sleep(200);
+		synchronized (OaStubServer.class) {
+			AppTestSupport.click(a, R.id.btSeg2);
+			assertEquals(0, lv.getAdapter().getCount());
+		}
+		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("关于调整作息时间的通知", title(lv, 0));
+	}
+
+	static void addTodos(int n) {
+		for (int i = 1; i <= n; i++)
+			TodoMethods.get().startCase("fw", ZHANGSAN, "发文" + i);
+	}
+
+	/** 手指在列表上拉（dir -1，先滚到底）或下拉（dir 1，先回到顶） */
+	static void pull(PullToRefreshListView pull, int dir) {
+		ListView lv = pull.getRefreshableView();
+		lv.setSelection(dir < 0 ? lv.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int y = pull.getHeight() / 2;
+		int[] ys = { y, y + dir * 50, y + dir * 150, y + dir * 300, y + dir * 300 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+	}
+
+	@Test
+	public void penSettingsGiveTheChosenColour() {
+		openList().listView.performItemClick(null, 2, 2);
+		EAD_TodoDetail_Activity detail = AppTestSupport.openNext();
+		AppTestSupport.waitFor(() -> detail.contentView != null);
+		int[] ids = { R.id.btn_write_black, R.id.btn_write_blue, R.id.btn_write_red };
+		int[] colours = { Color.BLACK, Color.BLUE, Color.RED };
+		for (int i = 0; i < ids.length; i++) {
+			AppTestSupport.click(detail, R.id.sxqp_set);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.findViewById(ids[i]).performClick();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(colours[i], detail.currentpenColor);
+		}
+	}
+
+	@Test
+	public void singleBranchPickSendsToThatBranchsHandlers() {
+		// 科室审核：两个分支选一个（SplitType 30），第二个分支“拟稿”有默认处理人李四
+		TodoMethods.Step step = TodoMethods.get().steps.get("fw-2");
+		step.SplitType = "30";
+		TodoMethods.Target back = new TodoMethods.Target();
+		back.ActivityGuid = "fw-1";
+		back.Is_TargetTransactor_Editable = "20";
+		back.TransactorAllowMaxCount = "0";
+		back.Is_ShowSelectUser = "1";
+		back.defaults.add(LISI);
+		step.operations.get(0).targets.add(back);
+		openList().listView.performItemClick(null, 3, 3);
+		EAD_TodoDetail_Activity detail = AppTestSupport.openNext();
+		AppTestSupport.waitFor(() -> detail.operationList != null);
+		detail.getTvTopBarRight().performClick();
+		EAD_TodoNextStep_Activity next = AppTestSupport.openNext();
+		AppTestSupport.waitFor(() -> next.personStrings != null);
+		next.inputEt.setText("请修改");
+		// 先给“领导签发”选王五，再改选分支“拟稿”
+		((ViewGroup) next.activityGuidsKeyAndEpointTextFieldValue.get("fw-3").getParent()).getChildAt(1).performClick();
+		AppTestSupport.nextStarted();
+		EpointPhoneActivity5.chooseCallBack.onCheckUsers(EpointPhoneActivity5.chooseTag, list(WANGWU), WANGWU + ";",
+				list("王五"), "王五;", list(""));
+		next.rightLayout_30.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		next.getTvTopBarRight().performClick();
+		AppTestSupport.waitFor(next::isFinishing);
+		List<String> sentTo = new ArrayList<String>();
+		for (TodoMethods.Item it : TodoMethods.get().items.values())
+			if (!it.done && it.c.Guid.equals("pvi-fw-1"))
+				sentTo.add(it.ActivityGuid + ":" + it.UserGuid);
+		assertEquals(list("fw-1:" + LISI), sentTo);
 	}
 
 	static ArrayList<String> list(String... s) {

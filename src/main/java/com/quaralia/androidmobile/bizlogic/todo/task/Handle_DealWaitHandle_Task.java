@@ -1,5 +1,7 @@
 package com.quaralia.androidmobile.bizlogic.todo.task;
 
+import android.text.TextUtils;
+
 import com.quaralia.androidmobile.core.io.IOHelp;
 import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase;
@@ -52,7 +54,8 @@ public class Handle_DealWaitHandle_Task extends EpointTask {
                 + "%s"  + "<PDFContent>%s</PDFContent>"
                 + "<PiBanUserGuidLst>%s</PiBanUserGuidLst>"
                 + "<YueDuUserGuidLst>%s</YueDuUserGuidLst>" + "</paras>";
-        ParasXml = String.format(ParasXml, UserGuid, MessageItemGuid, Opinion,
+        // 意见为用户输入的文本，需转义后再放入xml
+        ParasXml = String.format(ParasXml, UserGuid, MessageItemGuid, TextUtils.htmlEncode(Opinion),
                 OperationGuid, SendSms, SendSms_JJCD, TargetActivityList,
                 base64Str,PiBanUserGuidLst,YueDuUserGuidLst);
 
