@@ -120,7 +120,7 @@ public class Task_Schedule_GetList extends EpointWSTask
                 // 开始与结束字符串相等即为同一天的日程
                 if (rc.FromDateTime.equals(rc.ToDateTime))
                 {
-                    updateKeyValueData(rc.FromDateTime, rc);
+                    updateKeyValueData(rc.FromDateTime.substring(0, 10), rc);
                 }
                 // 不是同一天的日程
                 else
@@ -133,18 +133,18 @@ public class Task_Schedule_GetList extends EpointWSTask
                     int searchMonth = calendar.get(Calendar.MONTH) + 1;
                     int searchYear = calendar.get(Calendar.YEAR);
 
-                    // 从开始日期获得月份以及当月日期
+                    // 从开始日期获得月份（跨年时按与查询年份相差的年数折算）以及当月日期
                     Date checkFromDate = DateUtil.convertString2Date(
                             rc.FromDateTime, "yyyy-MM-dd");
                     calendar.setTime(checkFromDate);
-                    int formMonth = calendar.get(Calendar.MONTH) + 1;
+                    int formMonth = (calendar.get(Calendar.YEAR) - searchYear) * 12 + calendar.get(Calendar.MONTH) + 1;
                     int formDate = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    // 从结束日期获得月份以及当月日期
+                    // 从结束日期获得月份（同上折算）以及当月日期
                     Date checkToDate = DateUtil.convertString2Date(
                             rc.ToDateTime, "yyyy-MM-dd");
                     calendar.setTime(checkToDate);
-                    int toMonth = calendar.get(Calendar.MONTH) + 1;
+                    int toMonth = (calendar.get(Calendar.YEAR) - searchYear) * 12 + calendar.get(Calendar.MONTH) + 1;
                     int toDate = calendar.get(Calendar.DAY_OF_MONTH);
 
                     // 开始月份与结束月份相等 用formDate到toDate循环

@@ -97,7 +97,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 		//设置默认提醒时间
 		Calendar cal1 = Calendar.getInstance();
 		cal1.setTime(date);
-		int h1 = cal.get(Calendar.HOUR_OF_DAY);
+		int h1 = cal1.get(Calendar.HOUR_OF_DAY);
 		cal1.set(Calendar.HOUR_OF_DAY, h1-1);
 		String wt = DateUtil.convertDate(cal1.getTime(), "yyyy-MM-dd HH:mm");
 		tvWarnTime.setText(wt);

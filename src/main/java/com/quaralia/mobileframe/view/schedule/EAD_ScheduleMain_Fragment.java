@@ -414,6 +414,9 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 				itemLayout.setOnClickListener(itemClickListener);
 				itemLayout.setPadding(0,ITEM_LAYOUT_PADING_TOP,0,ITEM_LAYOUT_PADING_TOP);
 				int pos = position - 6;
+				if(pos==1){
+					dayCount = 1;	// 每次重新布局都从第一个日期格开始计数
+				}
 				if(dayCount==1){
 					calendar.set(Calendar.DATE, dayCount);
 					int week = calendar.get(Calendar.DAY_OF_WEEK);

@@ -107,7 +107,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		
 	private HashMap<String,LinearLayout> dateKeyAndLinearLayoutValue = new HashMap<String, LinearLayout>();
 	private HashMap<String, Integer> dateKeyAndCountValue;
-	private HashMap<String, Object>  dateKeyAndObjectValue;
+	private HashMap<String, Object>  dateKeyAndObjectValue = new HashMap<String, Object>();
     List<LinearLayout> cal_list = new ArrayList<LinearLayout>();
 	
     Runnable runnable = new Runnable() {
@@ -298,14 +298,14 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 	}
 	
 	/**
-	 * 下一个月，如果是本月则选中今天，否则选中1号
+	 * 下一个月，月历中翻到本月则选中今天，否则选中1号
 	 */
 	private void getNextMonth(){
 		month ++;
 		if(month > 12){ month = 1; year ++; }
 		Log.i(TAG, "month="+month);
 		Date date = DateUtil.convertString2Date(year+"-"+month+"-01", "yyyy-MM-dd");
-		if(this.currentMonth == this.month && this.currentYear == this.year){
+		if(this.currentMonth == this.month && this.currentYear == this.year && calendarGridView.getVisibility()==View.VISIBLE){
 			date = new Date();			
 		}
 		this.selectDateStr = DateUtil.convertDate(date, "yyyy-MM-dd");
@@ -372,7 +372,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		if(month < 1){ month = 12; year --; }
 		Log.i(TAG, "month="+month);
 		Date date = DateUtil.convertString2Date(year+"-"+month+"-"+dayStr, "yyyy-MM-dd");
-		if(this.currentMonth == this.month && this.currentYear == this.year){
+		if(this.currentMonth == this.month && this.currentYear == this.year && calendarGridView.getVisibility()==View.VISIBLE){
 			date = new Date();			
 		}
 		this.selectDateStr = DateUtil.convertDate(date, "yyyy-MM-dd");
@@ -533,6 +533,8 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
                 	updateView();
                 	webviewDialg.hide();
                 }
+			}else{
+				webviewDialg.hide();
 			}
 		}else if(DEL_SCHEDULE_TASKID==taskId){
 			if(checkTaskMsg(obj)){
@@ -566,7 +568,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 	
 	private void genDaysView(){
 		webviewDialg.show();
-		new Thread(runnable).start();
+		handler.post(runnable);
 	}
 	
 	/**

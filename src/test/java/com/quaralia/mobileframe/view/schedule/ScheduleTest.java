@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -29,19 +30,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import oastub.OaStubServer;
+import oastub.ScheduleMethods;
 
 /** 日程：月历（农历、节气）、某天的日程、新增、修改、删除 */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
+	Activity home;
 	EAD_ScheduleMain_Phone_Activity main;
 
 	@Before
 	public void openFeb2026() {
 		AppTestSupport.resetServer();
-		main = AppTestSupport.openModule(AppTestSupport.login("zhangsan", "11111"), EAD_ScheduleMain_Phone_Activity.class);
+		main = AppTestSupport.openModule(home = AppTestSupport.login("zhangsan", "11111"), EAD_ScheduleMain_Phone_Activity.class);
 		settle(() -> main.calendarGridView.getAdapter() != null);
 		chooseDate(2026, 1, 17);
 	}
@@ -57,6 +64,7 @@ public class ScheduleTest {
 	@Test
 	public void monthArrowsRollTheYear() {
 		AppTestSupport.click(main, R.id.iv_schedulemain_activity_leftbtn);
+		cell("2026-01-31"); // 格子在界面线程生成，翻月后即可读取
 		settle(() -> true);
 		AppTestSupport.click(main, R.id.iv_schedulemain_activity_leftbtn);
 		settle(() -> true);
@@ -67,6 +75,52 @@ public class ScheduleTest {
 		settle(() -> true);
 		assertTrue(text(main, R.id.ead_schedulemain_activity_currentDate).startsWith("2027-01-"));
 		cell("2027-01-31");
+	}
+
+	@Test
+	public void entryDays() {
+		Map<String, Map<String, String>> entries = OaStubServer.module(ScheduleMethods.class).entries;
+		entries.get("sc-0001").put("ToDateTime", "2026-02-10 09:00"); // 部门例会：开始即结束
+		entries.get("sc-0002").put("FromDateTime", "2026-12-30 14:00"); // 外出培训：跨年
+		entries.get("sc-0002").put("ToDateTime", "2027-01-02 17:00");
+		chooseDate(2026, 1, 10);
+		cell("2026-02-10").performClick();
+		assertTrue(row("部门例会") >= 0);
+		chooseDate(2026, 11, 1);
+		assertEquals(0xffdda0dd, color(cell("2026-12-31").getBackground()));
+		cell("2026-12-31").performClick();
+		assertTrue(row("外出培训") >= 0);
+	}
+
+	@Test
+	public void dayArrowsStepIntoThisMonth() {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		String first = String.format("%tF", c);
+		c.add(Calendar.MONTH, 1);
+		chooseDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
+		cell(String.format("%tF", c)).performClick();
+		AppTestSupport.click(main, R.id.iv_schedulemain_activity_leftbtn); // 上一天：本月最后一天，不是今天
+		settle(() -> true);
+		c.add(Calendar.DATE, -1);
+		assertEquals(String.format("%tF", c), text(main, R.id.ead_schedulemain_activity_currentDate));
+		c.add(Calendar.MONTH, -1);
+		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		chooseDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		AppTestSupport.click(main, R.id.iv_schedulemain_activity_rightbtn); // 下一天：本月1号
+		settle(() -> true);
+		assertEquals(first, text(main, R.id.ead_schedulemain_activity_currentDate));
+	}
+
+	@Test
+	public void listRequestFails() {
+		OaStubServer.module(ScheduleMethods.class).entries.put("sc-bad", new HashMap<>()); // 服务器出错
+		main = AppTestSupport.openModule(home, EAD_ScheduleMain_Phone_Activity.class);
+		settle(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.click(main, R.id.iv_schedulemain_activity_rightbtn); // 载入框在请求失败后关闭
+		settle(() -> main.calendarGridView.getAdapter() != null);
+		cell(main.selectDateStr).performClick(); // 点某天：空的日程列表
+		assertEquals(View.VISIBLE, main.dateItemListView.getVisibility());
 	}
 
 	@Test
