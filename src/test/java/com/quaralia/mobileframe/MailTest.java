@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -45,14 +46,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import oastub.AttachMethods;
+import oastub.MailMethods;
+import oastub.OaStubServer;
 
 /**
  * 邮件：发送(附件)、收件箱、详情、附件下载、签收情况、收回、删除、反馈、搜索
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
+	static final String ZHANGSAN = "9c8b7a6d-0001-4c3b-9a8f-7e6d5c4b3a01";
 	static final String LISI = "9c8b7a6d-0002-4c3b-9a8f-7e6d5c4b3a02";
 	static final String WANGWU = "9c8b7a6d-0003-4c3b-9a8f-7e6d5c4b3a03";
 
@@ -191,6 +198,70 @@ public class MailTest {
 		waitFor(() -> titles(inbox).equals(list("关于召开周例会的通知")));
 	}
 
+	@Test
+	public void detailTapsBeforeLoadFeedbackWithMarkupAndForwardedAttachments() {
+		AttachMethods.get().attach("mail-att-1").name = "方案&预算.doc";
+		MailMainListActivity inbox = openModule(login("zhangsan", "11111"), MailMainListActivity.class);
+		waitFor(() -> titles(inbox).size() == 2);
+		Activity detail;
+		synchronized (OaStubServer.class) {// 服务器尚未答复：详情和上/下一封的列表都未取回
+			detail = openRow(inbox, 1);
+			click(detail, R.id.mail_detail_nextmailguid);
+			click(detail, R.id.rlOperationBlock);
+		}
+		waitFor(() -> body(detail).contains("修改意见"));
+		// 反馈的文字按原文显示
+		operation(detail, 2);
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) input.findViewById(R.id.etInput)).setText("请在<OA系统>中查看");
+		submit(input);
+		waitFor(() -> body(detail).contains("请在&lt;OA系统&gt;中查看"));
+		// 转发：名字含&的附件随邮件发出
+		operation(detail, 1);
+		EAD_MailSend_PhoneActivity send = openNext();
+		click(send, R.id.mail_send_sjr_ib);
+		nextStarted();
+		EpointPhoneActivity5.chooseCallBack.onCheckUsers(EpointPhoneActivity5.chooseTag, list(LISI), LISI + ";",
+				list("李四"), "李四;", list("办公室"));
+		click(send, R.id.tvTopBarRight);
+		waitFor(send::isFinishing);
+		MailMethods.Mail zf = MailMethods.get().box(LISI, "100000").get(0);
+		assertEquals("转发:信息化建设方案讨论", zf.Subject);
+		assertEquals(list("mail-att-1"), zf.attachGuids);
+		// 翻到没有附件的上一封再转发：不带前一封的附件
+		waitFor(() -> {
+			detail.findViewById(R.id.mail_detail_promailguid).performClick();
+			return body(detail).contains("周例会");
+		});
+		operation(detail, 1);
+		assertEquals("", ((TextView) openNext().findViewById(R.id.tvAddAttachTips)).getText().toString());
+	}
+
+	@Test
+	public void loadMoreAfterAFailedLoadShowsTheNextPage() {
+		for (int i = 1; i <= 22; i++) {
+			MailMethods.Mail m = new MailMethods.Mail();
+			m.MailGuid = "mail-more-" + i;
+			m.Subject = "通知" + i;
+			m.FromUserGuid = LISI;
+			m.sendTime = new Date(i * 60000L);
+			m.to.add(ZHANGSAN);
+			m.entries.put(ZHANGSAN, new MailMethods.Entry());
+			MailMethods.get().mails.put(m.MailGuid, m);
+		}
+		MailMainListActivity inbox = openModule(login("zhangsan", "11111"), MailMainListActivity.class);
+		waitFor(() -> titles(inbox).size() == 20);
+		// 服务器出错，加载更多失败；再次上拉加载第二页
+		MailMethods.Mail bad = new MailMethods.Mail();
+		bad.entries.put(ZHANGSAN, new MailMethods.Entry());
+		MailMethods.get().mails.put("bad", bad);
+		pullUp(inbox);
+		waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		MailMethods.get().mails.remove("bad");
+		pullUp(inbox);
+		waitFor(() -> titles(inbox).size() == 24);
+	}
+
 	@SafeVarargs
 	static <T> ArrayList<T> list(T... items) {
 		return new ArrayList<>(Arrays.asList(items));
@@ -198,6 +269,15 @@ public class MailTest {
 
 	static ListView listView(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.mail_pullToRefreshListView)).getRefreshableView();
+	}
+
+	/** 列表滑到底后上拉 */
+	static void pullUp(Activity a) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.mail_pullToRefreshListView);
+		p.getRefreshableView().setSelection(p.getRefreshableView().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
+			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
 	}
 
 	static List<String> rows(ListView lv, int textId) {

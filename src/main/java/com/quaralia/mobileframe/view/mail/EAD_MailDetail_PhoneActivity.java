@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -199,6 +200,7 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 						tvAttachTips.setText(attachList.size() + "");
 					}
 				} else {
+					attachList.clear();
 					linAttch.setVisibility(View.GONE);
 					tvAttachTips.setVisibility(View.GONE);
 				}
@@ -281,7 +283,7 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 					sb.append("</tr>");
 					sb.append("<tr>");
 					sb.append("<td style=\"BORDER-RIGHT: medium none; BORDER-LEFT: medium none; BORDER-TOP: medium none;background-color: #DCDCDC;\" height=40><font color='#0B1746'>");
-					sb.append(fm.Content);
+					sb.append(TextUtils.htmlEncode(fm.Content));
 					sb.append("</font></td>");
 					sb.append("</tr>");
 				} else {
@@ -294,7 +296,7 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 					sb.append("</tr>");
 					sb.append("<tr>");
 					sb.append("<td style=\"BORDER-RIGHT: medium none; BORDER-LEFT: medium none; BORDER-TOP: medium none;background-color: #FFFAF0;\" height=40><font color='#734A12'>");
-					sb.append(fm.Content);
+					sb.append(TextUtils.htmlEncode(fm.Content));
 					sb.append("</font></td>");
 					sb.append("</tr>");
 				}
@@ -332,7 +334,7 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 					EAD_AttachDownload_Activity.class);
 			intent.putExtra("FileList", (Serializable) fileList);
 			startActivity(intent);
-		} else if (v == linOption) {// 点击操作按钮
+		} else if (v == linOption && NeedTaskMonitor != null) {// 点击操作按钮（详情取回之后）
 		if(DBFrameUtil.getConfigValue("oaversion").equals("7.0")){
 			String[] operationStr;
 			if (NeedTaskMonitor.equals("0")) {// Task = 0 mail
@@ -516,8 +518,8 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 							}
 						});
 			}
-		} else if (v == btn_next) {
-			// 下一封邮件
+		} else if (v == btn_next && CurrentMailGuidIndex < MailGuidList.size()) {
+			// 下一封邮件（上/下一封的列表取回之后）
 
 			if (CurrentMailGuidIndex == MailGuidList.size() - 1) {
 				ToastUtil.toastShort(this, "此邮件为最后一封！");
@@ -528,8 +530,8 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 				RefreshButtons();
 			}
 
-		} else if (v == btn_pro) {
-			// 上一封邮件
+		} else if (v == btn_pro && CurrentMailGuidIndex < MailGuidList.size()) {
+			// 上一封邮件（上/下一封的列表取回之后）
 			if (CurrentMailGuidIndex == 0) {
 				ToastUtil.toastShort(this, "此邮件为第一封！");
 			} else {

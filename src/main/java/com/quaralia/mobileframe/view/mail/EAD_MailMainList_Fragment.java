@@ -164,7 +164,9 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 				madapter.notifyDataSetChanged();
 
 				mpulltorefreshlistview.setLastUpdatedLabel(DateUtil.getListUpdateStr());
-			} 
+			} else if (PageIndex > 1) {
+				PageIndex--;// 加载更多失败，页码退回
+			}
 			mpulltorefreshlistview.onPullDownRefreshComplete();
 			mpulltorefreshlistview.onPullUpRefreshComplete();
 			

@@ -150,6 +150,8 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 				madapter.notifyDataSetChanged();
 				mpulltorefreshlistview.setLastUpdatedLabel(DateUtil
 						.getListUpdateStr());
+			} else if (PageIndex > 1) {
+				PageIndex--;// 加载更多失败，页码退回
 			}
 			mpulltorefreshlistview.onPullDownRefreshComplete();
 			mpulltorefreshlistview.onPullUpRefreshComplete();

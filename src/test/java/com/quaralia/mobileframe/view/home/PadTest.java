@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import oastub.MailMethods;
 import oastub.ManagerMethods;
 import oastub.OaStubServer;
 import oastub.ScheduleMethods;
+import oastub.TodoMethods;
+import oastub.WebInfoMethods;
 
 /**
  * 平板：首页四块、内容界面（左侧导航、右侧碎片）
@@ -158,5 +162,26 @@ public class PadTest {
 		nav.performItemClick(null, last, last);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("关于开展安全检查的通知", text(right, R.id.tvTitle));
+	}
+
+	@Test
+	public void homeListsShowOtherDatePatternsAndReadRowsInBlack() {
+		// 日期格式不同的信息、待办；张三已读“信息化建设方案讨论”
+		WebInfoMethods.get().infos.get("info-1").PostDate = "2015-02-10";
+		TodoMethods.get().items.get("mi-fw-1-2").GenerateDate = "2015-03-05";
+		MailMethods.get().mails.get("mail-3").entries.get("9c8b7a6d-0001-4c3b-9a8f-7e6d5c4b3a01").SignDate = "2015/03/06 15:00:00";
+		Activity home = login("zhangsan", "11111");
+		ListView todo = list(home, R.id.lv_home_todo), mail = list(home, R.id.lv_home_mail);
+		ListView info = list(home, R.id.lv_home_webinfo);
+		waitFor(() -> todo.getAdapter() != null && mail.getAdapter() != null && info.getAdapter() != null);
+		assertEquals("2015-02-10", text(info, 1, R.id.tv_adapter_date));
+		assertEquals("关于召开2015年度工作会议的通知 2015-03-05", text(todo, 0, R.id.tvTitle));
+		// 未读行（红色）的视图复用给已读行：已读行为黑色
+		for (ListView lv : new ListView[] { mail, info }) {
+			int unread = lv == mail ? 0 : 1;
+			View v = lv.getAdapter().getView(1 - unread, lv.getAdapter().getView(unread, null, lv), lv);
+			assertEquals(Color.BLACK, ((TextView) v.findViewById(R.id.tv_adapter_title)).getCurrentTextColor());
+			assertEquals(Color.BLACK, ((TextView) v.findViewById(R.id.tv_adapter_date)).getCurrentTextColor());
+		}
 	}
 }

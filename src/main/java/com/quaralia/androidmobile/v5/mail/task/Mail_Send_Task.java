@@ -44,7 +44,7 @@ public class Mail_Send_Task extends EpointWSTask {
 			attachXML.append(attach.fileguid);
 			attachXML.append("</AttachGuid>");
 			attachXML.append("<AttachName>");
-			attachXML.append(attach.filename);
+			attachXML.append(StringHelp.XMLSwitched(attach.filename));
 			attachXML.append("</AttachName>");
 			attachXML.append("<FileContent>");
 			attachXML.append("</FileContent>");

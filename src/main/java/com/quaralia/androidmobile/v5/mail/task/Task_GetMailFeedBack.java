@@ -54,6 +54,8 @@ public class Task_GetMailFeedBack extends EpointWSTask
 			String FeedBackValue=StringHelp.getAttOut(bs, "FeedBackList");
 			List<Model_MailFeedBack> fblist=XMLUtil.DomAnalysis(FeedBackValue, Model_MailFeedBack.class);
 			postRefresh(fblist);
+		} else {
+			toastInTaskLong(list.get(1).toString());
 		}
 	}
 

@@ -63,6 +63,11 @@ public class Mail_Adapter extends BaseAdapter {
 					R.color.red));
 			mholder.tvTitle.setTextColor(mcontext.getResources().getColor(
 					R.color.red));
+		} else {
+			mholder.tvDateTime.setTextColor(mcontext.getResources().getColor(
+					R.color.black));
+			mholder.tvTitle.setTextColor(mcontext.getResources().getColor(
+					R.color.black));
 		}
 		String datetime = ilm.SENDTIME;
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd");
@@ -70,10 +75,10 @@ public class Mail_Adapter extends BaseAdapter {
 		Date CurrentDate = null;
 		try {
 			CurrentDate = sdf.parse(datetime);
-		} catch (ParseException e) {
+			datetime = sdf1.format(CurrentDate);
+		} catch (ParseException e) {// 格式不符时显示原文
 			e.printStackTrace();
 		}
-		datetime = sdf1.format(CurrentDate);
 		mholder.tvDateTime.setText(datetime);
 		mholder.tvTitle.setText(ilm.Subject);
 		return contentView;

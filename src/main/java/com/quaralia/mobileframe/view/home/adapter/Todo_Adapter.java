@@ -60,10 +60,10 @@ public class Todo_Adapter extends BaseAdapter {
 		Date CurrentDate = null;
 		try {
 			CurrentDate = sdf.parse(datetime);
-		} catch (ParseException e) {
+			datetime = sdf1.format(CurrentDate);
+		} catch (ParseException e) {// 格式不符时显示原文
 			e.printStackTrace();
 		}
-		datetime = sdf1.format(CurrentDate);
 		String title = mhandle.Title + " " + datetime;
 		if (position == mData.size() - 1) {
 			mholder.tvTitle.setTextSize(23);

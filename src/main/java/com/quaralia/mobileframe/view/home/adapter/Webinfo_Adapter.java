@@ -63,6 +63,11 @@ public class Webinfo_Adapter extends BaseAdapter {
 					R.color.red));
 			mholder.tvTitle.setTextColor(mContext.getResources().getColor(
 					R.color.red));
+		} else {
+			mholder.tvDateTime.setTextColor(mContext.getResources().getColor(
+					R.color.black));
+			mholder.tvTitle.setTextColor(mContext.getResources().getColor(
+					R.color.black));
 		}
 		String datetime = ilm.PostDate;
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd");
@@ -70,10 +75,10 @@ public class Webinfo_Adapter extends BaseAdapter {
 		Date CurrentDate = null;
 		try {
 			CurrentDate = sdf.parse(datetime);
-		} catch (ParseException e) {
+			datetime = sdf1.format(CurrentDate);
+		} catch (ParseException e) {// 格式不符时显示原文
 			e.printStackTrace();
 		}
-		datetime = sdf1.format(CurrentDate);
 		mholder.tvDateTime.setText(datetime);
 		mholder.tvTitle.setText(ilm.txtTitle);
 		return contentView;
