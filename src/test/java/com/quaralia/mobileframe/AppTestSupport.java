@@ -1,5 +1,6 @@
 package com.quaralia.mobileframe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 
 import com.quaralia.androidmobile.v5.main.model.EpointMainConfigModel;
 
+import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
 import com.quaralia.mobileframe.view.init.EAD_Init_Activity;
 import com.quaralia.mobileframe.view.main.EpointPhoneMainActivity;
 
@@ -121,5 +125,19 @@ public class AppTestSupport {
 		assertNotNull(v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 手指拖动列表：dy>0 先回到顶再下拉刷新，dy<0 先滑到底再上拉加载；等待加载结束 */
+	public static void pull(PullToRefreshListView p, int dy) {
+		ListView lv = p.getRefreshableView();
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int x = p.getWidth() / 2, y = p.getHeight() / 2;
+		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			p.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, x, y + dy, 0));
+		View loading = p.findViewById(dy > 0 ? R.id.pull_to_refresh_header_progressbar : R.id.pull_to_load_footer_content);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(() -> loading.getVisibility() != View.VISIBLE);
 	}
 }

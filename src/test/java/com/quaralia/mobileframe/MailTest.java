@@ -17,7 +17,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -255,10 +254,10 @@ public class MailTest {
 		MailMethods.Mail bad = new MailMethods.Mail();
 		bad.entries.put(ZHANGSAN, new MailMethods.Entry());
 		MailMethods.get().mails.put("bad", bad);
-		pullUp(inbox);
+		AppTestSupport.pull((PullToRefreshListView) inbox.findViewById(R.id.mail_pullToRefreshListView), -1000);
 		waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
 		MailMethods.get().mails.remove("bad");
-		pullUp(inbox);
+		AppTestSupport.pull((PullToRefreshListView) inbox.findViewById(R.id.mail_pullToRefreshListView), -1000);
 		waitFor(() -> titles(inbox).size() == 24);
 	}
 
@@ -269,15 +268,6 @@ public class MailTest {
 
 	static ListView listView(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.mail_pullToRefreshListView)).getRefreshableView();
-	}
-
-	/** 列表滑到底后上拉 */
-	static void pullUp(Activity a) {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.mail_pullToRefreshListView);
-		p.getRefreshableView().setSelection(p.getRefreshableView().getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
-			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
 	}
 
 	static List<String> rows(ListView lv, int textId) {

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -160,19 +159,8 @@ public class WebInfoTest {
 		a.findViewById(R.id.btSearch).performClick();
 	}
 
-	/** 手指在列表上下拉（dy>0，先回到顶部）或上拉（dy<0，先到底部），等待刷新结束 */
 	private static void pull(Activity a, int dy) {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
-		ListView lv = p.getRefreshableView();
-		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		int x = p.getWidth() / 2, y = p.getHeight() / 2;
-		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			p.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, x, y + dy, 0));
-		View loading = p.findViewById(dy > 0 ? R.id.pull_to_refresh_header_progressbar : R.id.pull_to_load_footer_content);
-		assertEquals(View.VISIBLE, loading.getVisibility());
-		waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		AppTestSupport.pull((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView), dy);
 	}
 
 	private static String title(ListView lv, int row) {

@@ -97,6 +97,8 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5
 				}
 				adapter.notifyDataSetChanged();
 				mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+			} else if (CurrentPageIndex > 1) {
+				CurrentPageIndex--;// 加载更多失败，页码退回
 			}
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();

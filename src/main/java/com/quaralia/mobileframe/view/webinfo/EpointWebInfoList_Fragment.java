@@ -123,6 +123,10 @@ public class EpointWebInfoList_Fragment extends EpointSuperFragment implements A
                 // 更新上次刷新时间
                 mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
             }
+            else if (CurrentPageIndex > 1)
+            {
+                CurrentPageIndex--;// 加载更多失败，页码退回
+            }
             mPullListView.onPullDownRefreshComplete();
             mPullListView.onPullUpRefreshComplete();
         }

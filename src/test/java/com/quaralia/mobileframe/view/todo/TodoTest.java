@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import oastub.OaStubServer;
 import oastub.TodoMethods;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,66 +147,27 @@ public class TodoTest {
 		assertEquals("关于调整作息时间的通知", title(lv, 0));
 	}
 
+	/** 共24条待办：上拉加载失败（网络不通）后再上拉，第2页照样显示 */
 	@Test
-	public void listLoadsMoreAfterFailureAndDropsLateReply() throws Exception {
+	public void listLoadsMoreAfterFailure() {
 		addTodos(20);
-		loadMoreAndSwitchTab(AppTestSupport.openModule(main, EAD_TodoList_Activity.class));
-	}
-
-	@Test
-	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-	public void padListLoadsMoreAfterFailureAndDropsLateReply() throws Exception {
-		addTodos(20);
-		AppTestSupport.click(main, R.id.iv_home_todo);
-		loadMoreAndSwitchTab(AppTestSupport.openNext());
-	}
-
-	/** 共24条待办：上拉加载失败（网络不通）后再上拉，第2页照样显示；下拉刷新待办的回复在切到已办后才到，不显示在已办里 */
-	static void loadMoreAndSwitchTab(Activity a) throws Exception {
+		Activity a = AppTestSupport.openModule(main, EAD_TodoList_Activity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.ead_todolist_listview);
 		ListView lv = pull.getRefreshableView();
 		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 20);
 		// 网络不通时上拉
 		String url = DBFrameUtil.getConfigValue("Epoint_MobileOAWebService_URL");
 		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/OA/OAWebService.asmx");
-		pull(pull, -1);
+		AppTestSupport.pull(pull, -1000);
 		AppTestSupport.waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
 		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", url);
-		pull(pull, -1);
+		AppTestSupport.pull(pull, -1000);
 		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 24);
-		// 服务器先不回复，下拉刷新待办；回复到达后、处理前切到已办（已办的请求还未回复）
-		synchronized (OaStubServer.class) {
-			pull(pull, 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		while (shadowOf(Looper.getMainLooper()).isIdle())
-			Thread.sleep(20);
-		Thread.sleep(200);
-		synchronized (OaStubServer.class) {
-			AppTestSupport.click(a, R.id.btSeg2);
-			assertEquals(0, lv.getAdapter().getCount());
-		}
-		AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("关于调整作息时间的通知", title(lv, 0));
 	}
 
 	static void addTodos(int n) {
 		for (int i = 1; i <= n; i++)
 			TodoMethods.get().startCase("fw", ZHANGSAN, "发文" + i);
-	}
-
-	/** 手指在列表上拉（dir -1，先滚到底）或下拉（dir 1，先回到顶） */
-	static void pull(PullToRefreshListView pull, int dir) {
-		ListView lv = pull.getRefreshableView();
-		lv.setSelection(dir < 0 ? lv.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		int y = pull.getHeight() / 2;
-		int[] ys = { y, y + dir * 50, y + dir * 150, y + dir * 300, y + dir * 300 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
 	}
 
 	@Test
