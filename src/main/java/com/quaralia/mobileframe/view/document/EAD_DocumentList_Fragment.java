@@ -111,6 +111,18 @@ public class EAD_DocumentList_Fragment extends EpointSuperFragment implements
 	}
 
 	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		if (view == btn_done) {
+			DocumentFlag = isFaWen ? 2 : 4;
+			RefreshButtons();
+		} else if (view == btn_todo) {
+			DocumentFlag = isFaWen ? 1 : 3;
+			RefreshButtons();
+		}
+	}
+
+	@Override
 	public void segAction(int index) {
 		super.segAction(index);
 		Log.i(TAG, "segAction index=" + index);

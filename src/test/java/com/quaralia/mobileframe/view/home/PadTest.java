@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidmobile.v5.todo.model.Handle;
 import com.quaralia.mobileframe.AppTestSupport;
 import com.quaralia.mobileframe.R;
+import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
 import com.quaralia.mobileframe.view.mail.EAD_MailDetail_PhoneActivity;
 import com.quaralia.mobileframe.view.publiccontacts.EAD_PublicContacts_Activity;
 import com.quaralia.mobileframe.view.test.EAD_fragementContent_Activity;
@@ -129,6 +131,23 @@ public class PadTest {
 		// 公共通讯录：打开其界面
 		nav.performItemClick(null, 6, 6);
 		assertEquals(EAD_PublicContacts_Activity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void documentsPaneSwitchesToDone() {
+		Activity home = login("zhangsan", "11111");
+		AppTestSupport.click(home, R.id.rel_home_webinfo);
+		EAD_fragementContent_Activity content = openNext();
+		ViewGroup right = (ViewGroup) content.findViewById(R.id.rightFragment);
+		waitFor(() -> "关于开展安全检查的通知".equals(text(right, R.id.tvTitle)));
+		// 公文处理：右侧发文待办，点已办换成发文已办
+		list(content, R.id.lvNav).performItemClick(null, 8, 8);
+		waitFor(() -> right.findViewById(R.id.ead_todolist_listview) != null);
+		ListView lv = ((PullToRefreshListView) right.findViewById(R.id.ead_todolist_listview)).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		right.findViewById(R.id.btn_document_done).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("关于调整作息时间的通知", ((Handle) lv.getAdapter().getItem(0)).Title);
 	}
 
 	static ListView list(Activity a, int id) {
