@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -98,6 +99,16 @@ public class AppTestSupport {
 			waitFor(() -> "数据同步成功！".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		return main;
+	}
+
+	/** 从启动页勾选记住密码登录，打开登录后的界面 */
+	public static void loginRememberingPassword(String loginId, String psw) {
+		Activity login = launch(null);
+		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
+		((EditText) login.findViewById(R.id.etPsw)).setText(psw);
+		((CheckBox) login.findViewById(R.id.cbRemPsw)).setChecked(true);
+		click(login, R.id.btLogin);
+		openNext();
 	}
 
 	/** 在主界面九宫格中点击模块，打开模块界面 */

@@ -67,12 +67,7 @@ public class WebInfoTest {
 	/** 打开未读信息：显示正文并标记已读；空反馈不提交；添加的反馈出现在反馈列表 */
 	@Test
 	public void detailShowsContentMarksReadAndTakesFeedback() {
-		EpointWebInfoCategoryListActivity cat = openModule(login("zhangsan", "11111"),
-				EpointWebInfoCategoryListActivity.class);
-		ListView lv = (ListView) cat.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null);
-		lv.performItemClick(null, 0, 0);// 通知公告
-		ListView items = listOf(openNext());
+		ListView items = listOf(openNotices());
 		assertEquals(2, items.getAdapter().getCount());
 		// 最新的已读，第二条未读且带附件
 		assertEquals(View.GONE, items.getAdapter().getView(0, null, items).findViewById(R.id.ivUnread).getVisibility());
@@ -102,12 +97,7 @@ public class WebInfoTest {
 	/** 搜索时列表先清空，搜索后下拉刷新仍只取搜索结果 */
 	@Test
 	public void searchClearsListAndRefreshKeepsKeyword() {
-		EpointWebInfoCategoryListActivity cat = openModule(login("zhangsan", "11111"),
-				EpointWebInfoCategoryListActivity.class);
-		ListView lv = (ListView) cat.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null);
-		lv.performItemClick(null, 0, 0);// 通知公告
-		Activity list = openNext();
+		Activity list = openNotices();
 		ListView items = listOf(list);
 		assertEquals(2, items.getCount());
 		search(list, "春节");
@@ -152,6 +142,16 @@ public class WebInfoTest {
 			f.InfoProperty = "";
 			WebInfoMethods.get().infos.put(f.InfoGuid, f);
 		}
+	}
+
+	/** 登录后打开信息中心的“通知公告”列表 */
+	private static Activity openNotices() {
+		EpointWebInfoCategoryListActivity cat = openModule(login("zhangsan", "11111"),
+				EpointWebInfoCategoryListActivity.class);
+		ListView lv = (ListView) cat.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(null, 0, 0);// 通知公告
+		return openNext();
 	}
 
 	private static void search(Activity a, String key) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
@@ -64,12 +63,7 @@ public class LoginTest {
 
 	@Test
 	public void rememberedPasswordLogsInAtNextStart() {
-		Activity login = AppTestSupport.launch(null);
-		((EditText) login.findViewById(R.id.etLoginId)).setText("lisi");
-		((EditText) login.findViewById(R.id.etPsw)).setText("11111");
-		((CheckBox) login.findViewById(R.id.cbRemPsw)).setChecked(true);
-		AppTestSupport.click(login, R.id.btLogin);
-		AppTestSupport.openNext();
+		AppTestSupport.loginRememberingPassword("lisi", "11111");
 		Activity again = AppTestSupport.launch(null);
 		assertTrue(again instanceof EpointLoginActivity);
 		assertTrue(AppTestSupport.openNext() instanceof EpointPhoneMainActivity);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quaralia.mobileframe.AppTestSupport;
@@ -89,12 +88,7 @@ public class SSOLoginTest {
 
 	@Test
 	public void rememberedPasswordSignsInWithoutRetyping() {
-		Activity login = AppTestSupport.launch(null);
-		((EditText) login.findViewById(R.id.etLoginId)).setText("lisi");
-		((EditText) login.findViewById(R.id.etPsw)).setText("11111");
-		((CheckBox) login.findViewById(R.id.cbRemPsw)).setChecked(true);
-		AppTestSupport.click(login, R.id.btLogin);
-		AppTestSupport.openNext();
+		AppTestSupport.loginRememberingPassword("lisi", "11111");
 		// 密码框显示占位，直接点登录
 		Activity sso = launchFromOtherApp();
 		AppTestSupport.click(sso, R.id.btLogin);
