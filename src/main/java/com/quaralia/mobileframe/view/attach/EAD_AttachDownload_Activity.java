@@ -118,7 +118,7 @@ public class EAD_AttachDownload_Activity extends EpointPhoneActivity5 implements
 			int docindex = fileName.lastIndexOf(".");
 			String filetype = "";
 			if (docindex > 0) {
-				filetype = fileName.substring(docindex, fileName.length()).toString();
+				filetype = fileName.substring(docindex, fileName.length());
 				filetype = filetype.toLowerCase();
 			}
 			filetype = filetype.replace(".", "");

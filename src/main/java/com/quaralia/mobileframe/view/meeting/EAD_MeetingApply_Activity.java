@@ -308,7 +308,7 @@ public class EAD_MeetingApply_Activity extends EpointPhoneActivity5 implements P
 		String usrguid = DBFrameUtil.getConfigValue("userguid");
 		sb.append("<UserGuid>" + usrguid + "</UserGuid>");
 		Map<String,String> map = DBFrameUtil.getUserDetailByUserguid(usrguid);
-		sb.append("<OUGuid>" +(String) map.get("ouguid") + "</OUGuid>");
+		sb.append("<OUGuid>" + map.get("ouguid") + "</OUGuid>");
 		sb.append("<ProcessVersionInstanceGuid>" + _ProcessVersionInstanceGuid + "</ProcessVersionInstanceGuid>");
 
 		Date ksdate = DateUtil.convertString2Date(et_ksDateTime.getText().toString(), "yyyy-MM-dd HH:mm");

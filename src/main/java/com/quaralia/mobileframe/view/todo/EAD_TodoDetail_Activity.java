@@ -392,7 +392,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 				
 				startActivityForResult(intent, 1);
 			} else {
-				AlertUtil.showAlertMenu((Context) EAD_TodoDetail_Activity.this,
+				AlertUtil.showAlertMenu(EAD_TodoDetail_Activity.this,
 						"请选择操作步骤", opts, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -924,8 +924,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 				mholder = (ViewHolder) contentview.getTag();
 			}
 
-			HashMap<String, Object> map = (HashMap<String, Object>) data
-					.get(position);
+			HashMap<String, Object> map = data.get(position);
 			mholder.tvSdsj.setText(map.get(SDSJ).toString());
 			mholder.tvClsj.setText(map.get(CLSJ).toString());
 			mholder.tvBlr.setText(map.get(BLR).toString());

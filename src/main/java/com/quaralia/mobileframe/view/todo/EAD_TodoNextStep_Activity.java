@@ -144,10 +144,10 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		Log.i("morgan", "metrics.xdpi="+metrics.xdpi);
 		Log.i("morgan", "metrics.ydpi="+metrics.ydpi);
 		//暂时使用density作为缩放比例
-		COMM_ITEM_HEIGHT=(int)((float)COMM_ITEM_HEIGHT*metrics.density);
-		COMM_ITEM_LEFT=(int)((float)COMM_ITEM_LEFT*metrics.density);
-		COMM_ITEM_TOP=(int)((float)COMM_ITEM_TOP*metrics.density);
-		COMM_ADD_BTN_WIDTH=(int)((float)COMM_ADD_BTN_WIDTH*metrics.density);
+		COMM_ITEM_HEIGHT=(int)(COMM_ITEM_HEIGHT*metrics.density);
+		COMM_ITEM_LEFT=(int)(COMM_ITEM_LEFT*metrics.density);
+		COMM_ITEM_TOP=(int)(COMM_ITEM_TOP*metrics.density);
+		COMM_ADD_BTN_WIDTH=(int)(COMM_ADD_BTN_WIDTH*metrics.density);
 		COMM_LINE_HEIGHT=COMM_LINE_HEIGHT*metrics.density;
 		
 		screenWidth=metrics.widthPixels;

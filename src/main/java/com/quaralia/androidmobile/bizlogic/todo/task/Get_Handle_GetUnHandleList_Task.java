@@ -36,7 +36,7 @@ public class Get_Handle_GetUnHandleList_Task extends EpointTask {
                 + "<CurrentPageIndex>%s</CurrentPageIndex>" + "<PageSize>%s</PageSize>" + "</paras>";
         ParasXml = String.format(ParasXml, UserGuid, KeyWord, HandleType, CurrentPageIndex, PageSize);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = (String) webservice.start();
+        String bs = webservice.start();
         return bs;
     }
 }

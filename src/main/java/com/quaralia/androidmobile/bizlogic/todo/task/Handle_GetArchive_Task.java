@@ -44,7 +44,7 @@ public class Handle_GetArchive_Task extends EpointTask {
                 + "<MessageItemGuid>%s</MessageItemGuid>" + "</paras>";
         ParasXml = String.format(ParasXml, UserGuid, MessageItemGuid);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = (String) webservice.start();
+        String bs = webservice.start();
         return bs;
     }
 

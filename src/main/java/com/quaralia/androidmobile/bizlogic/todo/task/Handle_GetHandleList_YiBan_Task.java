@@ -40,7 +40,7 @@ public class Handle_GetHandleList_YiBan_Task extends EpointTask {
         ParasXml = String.format(ParasXml, UserGuid, KeyWord, HandleType,
                 CurrentPageIndex, PageSize);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = (String) webservice.start();
+        String bs = webservice.start();
         return bs;
     }
 
