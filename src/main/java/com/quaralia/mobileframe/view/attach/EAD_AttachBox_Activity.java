@@ -110,8 +110,8 @@ public class EAD_AttachBox_Activity extends EpointPhoneActivity5 implements Adap
 			AlertUtil.showAlertMenu(this, "已选列表", items,
 					new android.content.DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
-							OperateDialog(SelectFileList.get(arg1));
+						public void onClick(DialogInterface dialog, int which) {
+							OperateDialog(SelectFileList.get(which));
 						}
 					});
 		}
@@ -136,7 +136,7 @@ public class EAD_AttachBox_Activity extends EpointPhoneActivity5 implements Adap
 				});
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
@@ -146,15 +146,15 @@ public class EAD_AttachBox_Activity extends EpointPhoneActivity5 implements Adap
 			return fileList.size();
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int position, View contentView, ViewGroup arg2) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 
 			ViewHolder holder;
 			LayoutInflater mlayout = LayoutInflater.from(EAD_AttachBox_Activity.this);
@@ -179,8 +179,8 @@ public class EAD_AttachBox_Activity extends EpointPhoneActivity5 implements Adap
 				holder.cbSelect.setChecked(false);
 			holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if (arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (isChecked) {
 						if (!SelectFileList.contains(map))
 							SelectFileList.add(map);
 					} else

@@ -67,13 +67,13 @@ public class EAD_AttachManager_Activity extends EpointPhoneActivity5 implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		final Map<String,Object> file=fileList.get(arg2);
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		final Map<String,Object> file=fileList.get(position);
 		AlertUtil.showAlertMenu(this, "操作",new String[]{"打开","删除"}, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				switch (arg1) {
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
 				case 0:
 					IOHelp.doOpenFile( getContext(), file.get("FilePath").toString());
 					break;

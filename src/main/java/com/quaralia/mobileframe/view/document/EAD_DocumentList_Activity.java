@@ -271,7 +271,7 @@ public class EAD_DocumentList_Activity extends EpointPhoneActivity5 implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 
 		Handle h;
 			h = documentdata.get(position);

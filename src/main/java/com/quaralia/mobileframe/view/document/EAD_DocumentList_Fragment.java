@@ -262,7 +262,7 @@ public class EAD_DocumentList_Fragment extends EpointSuperFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 
 		Handle h;
 			h = documentdata.get(position);

@@ -414,7 +414,7 @@ public class EAD_MeetingApply_Activity extends EpointPhoneActivity5 implements P
 		DialogInterface.OnMultiChoiceClickListener mutiListener = new DialogInterface.OnMultiChoiceClickListener() 
 		{
 			@Override
-			public void onClick(DialogInterface arg0, int which,boolean isChecked) 
+			public void onClick(DialogInterface dialog, int which,boolean isChecked) 
 			{
 				MeetingServerRoomModel ms = meetingServerList.get(which);
 				if(isChecked) 

@@ -632,7 +632,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 		customDia.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Log.i("color=", currentpenColor + "");
 						contentView.setPenProp(currentpenWidth,
 								currentpenColor);

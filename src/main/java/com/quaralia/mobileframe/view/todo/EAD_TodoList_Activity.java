@@ -196,19 +196,19 @@ public class EAD_TodoList_Activity extends EpointPhoneActivity5 implements Adapt
         }
 
         @Override
-        public Object getItem(int arg0)
+        public Object getItem(int position)
         {
-            return data.get(arg0);
+            return data.get(position);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(final int arg0, View contentview, ViewGroup arg2)
+        public View getView(final int position, View contentview, ViewGroup parent)
         {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
             ViewHolder mholder;
@@ -229,7 +229,7 @@ public class EAD_TodoList_Activity extends EpointPhoneActivity5 implements Adapt
             {
                 mholder = (ViewHolder)contentview.getTag();
             }
-            Handle h = data.get(arg0);
+            Handle h = data.get(position);
 
             mholder.tvTitle.setText(h.Title);
             mholder.tvLeft.setText(h.FromDispName);

@@ -153,19 +153,19 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
         }
 
         @Override
-        public Object getItem(int arg0)
+        public Object getItem(int position)
         {
-            return data.get(arg0);
+            return data.get(position);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View contentview, ViewGroup arg2)
+        public View getView(int position, View contentview, ViewGroup parent)
         {
             ViewHolder mholder;
             if (contentview == null)
@@ -181,7 +181,7 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
             {
                 mholder = (ViewHolder) contentview.getTag();
             }
-            Handle h = data.get(arg0);
+            Handle h = data.get(position);
             mholder.tvTitle.setText(h.Title);
             mholder.tvLeft.setText(h.FromDispName);
             mholder.tvRight.setText(h.GenerateDate);
