@@ -23,6 +23,7 @@ import com.quaralia.mobileframe.view.EpointSuperFragment;
 import com.quaralia.mobileframe.view.commonview.PullToRefreshBase;
 import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
 import com.quaralia.mobileframe.view.todo.EAD_TodoDetail_Activity;
+import com.quaralia.mobileframe.view.todo.EAD_TodoNextStep_Activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,7 +303,7 @@ public class EAD_DocumentList_Fragment extends EpointSuperFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 100) {
+		if (resultCode == EAD_TodoNextStep_Activity.DEAL_SUCCESS) {
 			PageIndex = 1;
 			documentdata.clear();
 			adapter.notifyDataSetChanged();

@@ -971,9 +971,9 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 100) {
+		if (resultCode == EAD_TodoNextStep_Activity.DEAL_SUCCESS) {
 			
-			setResult(100);//判断是否送到结束环节，是触发刷新待办列表
+			setResult(EAD_TodoNextStep_Activity.DEAL_SUCCESS);//判断是否送到结束环节，是触发刷新待办列表
 			System.gc();
 			if (contentView != null) {
 				contentView.disposeResource();

@@ -222,7 +222,7 @@ public class EAD_TodoList_Fragment extends EpointSuperFragment implements Adapte
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100)
+        if (resultCode == EAD_TodoNextStep_Activity.DEAL_SUCCESS)
         {
             PageIndex = 1;
             getTodoList(false);
