@@ -20,25 +20,25 @@ public class DJSOInterface {
 
 	public int setValue(String key, String value) {
 		
-		int javaObj = obj.setValue(obj.objID, key, value);
+		int result = obj.setValue(obj.objID, key, value);
 		
-		return javaObj;
+		return result;
 	}
 
 	public int openTempFile(String srcFile) {
 		System.gc();
-		int javaObj = obj.openTempFile(srcFile);
+		int result = obj.openTempFile(srcFile);
 
-		return javaObj;
+		return result;
 	}
 
 	public int login(String userName, int userType, String userPwd) {
-		int javaObj = obj.login(obj.objID, userName, userType,userPwd);
-		return javaObj;
+		int result = obj.login(obj.objID, userName, userType,userPwd);
+		return result;
 	}
 
 	public int setModelData(Map<String,String> dataMap) {
-		int javaObj = 0;
+		int result = 0;
 		if(!dataMap.isEmpty()){
 			StringBuffer sb = new StringBuffer();
 			Iterator<String> iter = dataMap.keySet().iterator();
@@ -53,18 +53,18 @@ public class DJSOInterface {
 				sb.delete(i, sb.length());
 			}
 			System.out.println("obj.objID:"+obj.objID);
-			javaObj = obj.setValue(obj.objID,"FORM_DATA_TXT_FORMAT",sb.toString());
+			result = obj.setValue(obj.objID,"FORM_DATA_TXT_FORMAT",sb.toString());
 			
-			return javaObj;
+			return result;
 		}else{
-			return javaObj;
+			return result;
 		}
 		
 	}
 
 	public int saveFile(String outFilePath) {
-		int javaObj = obj.saveFile(obj.objID, outFilePath);
-		return javaObj;
+		int result = obj.saveFile(obj.objID, outFilePath);
+		return result;
 	}
 
 	public static void main(String[] args) {

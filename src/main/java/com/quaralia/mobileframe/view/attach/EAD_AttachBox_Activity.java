@@ -64,18 +64,18 @@ public class EAD_AttachBox_Activity extends EpointPhoneActivity5 implements Adap
 			List<HashMap<String, Object>> files = new ArrayList<HashMap<String, Object>>();
 
 			for (Map<String, Object> map : SelectFileList) {
-				HashMap<String, Object> TEMP = new HashMap<String, Object>();
+				HashMap<String, Object> fileItem = new HashMap<String, Object>();
 				String name = map.get("FileName").toString(), path = map.get(
 						"FilePath").toString();
 
-				TEMP.put("name", name);
-				TEMP.put("path", path);
-				TEMP.put("type", 2);
-				TEMP.put("img", GetFileType(name));
+				fileItem.put("name", name);
+				fileItem.put("path", path);
+				fileItem.put("type", 2);
+				fileItem.put("img", GetFileType(name));
 				Long fileLength = Long.parseLong(map.get("FileLength").toString());
 				String fileLengthStr = FormetFileSize(fileLength);
-				TEMP.put("length", fileLengthStr);
-				files.add(TEMP);
+				fileItem.put("length", fileLengthStr);
+				files.add(fileItem);
 			}
 
 			Intent mintent = new Intent();

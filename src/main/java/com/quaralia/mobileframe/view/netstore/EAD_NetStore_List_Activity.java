@@ -482,15 +482,15 @@ public class EAD_NetStore_List_Activity extends EpointPhoneActivity5 implements 
 		fileMap.put("FolderGuid", fi.Guid);
 		fileMap.put("FileUrl", ApplicationUtils.getRealDownloadUrl(fi.DownLoadUrl));
 		fileMap.put("isBigFile", fi.isBigFile);// 设置大文件
-		String FromTitle = TrackStrings.get(0).toString();
+		String area = TrackStrings.get(0);
 		String Title = "";
-		if (FromTitle.equals("user")) {
+		if (area.equals("user")) {
 			Title = "个人区";
-		} else if (FromTitle.equals("share")) {
+		} else if (area.equals("share")) {
 			Title = "共享区";
-		} else if (FromTitle.equals("myshare")) {
+		} else if (area.equals("myshare")) {
 			Title = "我的共享";
-		} else if (FromTitle.equals("ou")) {
+		} else if (area.equals("ou")) {
 			Title = "公共区（本部门）";
 		}
 		fileMap.put("FromTitle", Title);// 标题

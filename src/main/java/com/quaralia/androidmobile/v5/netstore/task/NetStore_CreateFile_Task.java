@@ -48,8 +48,8 @@ public class NetStore_CreateFile_Task extends EpointWSTask
 			String fileName = map.get("name").toString();
 			String filepath = map.get("path").toString();
 			File f = new File(filepath);
-			long fileContent = f.length();
-			ParasXml = String.format(ParasXml, UserGuid, fileName, parentFolderGuid, fileContent + "");
+			long fileLength = f.length();
+			ParasXml = String.format(ParasXml, UserGuid, fileName, parentFolderGuid, fileLength + "");
 
 			webservice.addProperty("ValidateData", validata);
 			webservice.addProperty("ParasXml", ParasXml);
