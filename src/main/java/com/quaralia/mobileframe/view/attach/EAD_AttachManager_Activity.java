@@ -138,7 +138,6 @@ public class EAD_AttachManager_Activity extends EpointPhoneActivity5 implements
 			
 			Long downtime=Long.parseLong(file.get("SaveTime").toString());
 			Date date = new Date(downtime);
-			DateUtil dataUtil = new DateUtil();
 			String downTimeStr = DateUtil.convertDate(date, "yyyy年MM月dd日，HH:mm:ss");
 			holder.tvDownTime.setText(downTimeStr);
 			

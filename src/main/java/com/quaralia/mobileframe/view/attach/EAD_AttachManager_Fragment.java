@@ -135,9 +135,8 @@ public class EAD_AttachManager_Fragment extends EpointSuperFragment implements
 			holder.tvFromTitle.setText(file.get("FromType").toString()+"："+file.get("FromTitle").toString());
 			
 			Long downtime=Long.parseLong(file.get("SaveTime").toString());
-			java.util.Date date= new java.util.Date(downtime);
-			DateUtil dataUtil = new DateUtil();
-			String downTimeStr = com.quaralia.androidmobile.core.date.DateUtil.convertDate(date, "yyyy年MM月dd日，HH:mm:ss");
+			Date date= new Date(downtime);
+			String downTimeStr = DateUtil.convertDate(date, "yyyy年MM月dd日，HH:mm:ss");
 			holder.tvDownTime.setText(downTimeStr);
 			
 			Long fileLength = Long.parseLong(file.get("FileLength").toString());

@@ -250,8 +250,7 @@ public class EAD_DocumentList_Activity extends EpointPhoneActivity5 implements
 			} else {
 				holder = (ViewHolder) contentview.getTag();
 			}
-			Handle handle ;
-				 handle = documentdata.get(position);
+			Handle handle = documentdata.get(position);
 			holder.tvTime
 					.setText(handle.GenerateDate);
 			holder.tvTitle.setText(handle.Title);
@@ -274,8 +273,7 @@ public class EAD_DocumentList_Activity extends EpointPhoneActivity5 implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 
-		Handle h;
-			h = documentdata.get(position);
+		Handle h = documentdata.get(position);
 		if (h.CanHanle == null || "".equals(h.CanHanle)) {
 			h.CanHanle = "0";
 		}

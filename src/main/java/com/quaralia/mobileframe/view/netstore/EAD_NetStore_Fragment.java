@@ -52,7 +52,7 @@ public class EAD_NetStore_Fragment  extends EpointSuperFragment implements Adapt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent,
-			android.view.View view, int position, long id) {
+			View view, int position, long id) {
 		FolderInfo fi=folderList.get(position);
 		String FolderGuid=fi.FolderID;
 		Intent mintent=new Intent(getActivity(),
