@@ -35,8 +35,8 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 
 	
-	public static final int getWebinfoListTaskId = 1;
-	public static final int refreshWebInfoListTaskId = 2;	
+	public static final int getMailListTaskId = 1;
+	public static final int refreshMailListTaskId = 2;	
 	public static final int delmailTaskId = 3;
 	public static final int mailsignlsttaskid = 4;
 	public static final int ShouHuiTaskId=5;
@@ -88,20 +88,20 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				PageIndex = 1;
-				GetMailList(CurrentKeyWord, refreshWebInfoListTaskId, false);
+				GetMailList(CurrentKeyWord, refreshMailListTaskId, false);
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				PageIndex++;
-				GetMailList(CurrentKeyWord, getWebinfoListTaskId, false);
+				GetMailList(CurrentKeyWord, getMailListTaskId, false);
 			}
 		});
 		
 		
 		PageIndex = 1;
-		GetMailList("", getWebinfoListTaskId, true);
+		GetMailList("", getMailListTaskId, true);
 		
 	}	
 		
@@ -109,7 +109,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 	public void searchAction(String keyWord) {
 		PageIndex = 1;
 		CurrentKeyWord = keyWord;
-		GetMailList(keyWord, getWebinfoListTaskId, true);
+		GetMailList(keyWord, getMailListTaskId, true);
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 	@Override
 	public void refreshMain(int taskId, Object obj) {
 		super.refreshMain(taskId, obj);
-		if (taskId == getWebinfoListTaskId) {
+		if (taskId == getMailListTaskId) {
 			if (checkTaskMsg(obj)) {
 				
 				List<MailInfoModel> listtemp = (List<MailInfoModel>) (getTaskData(obj));
@@ -171,7 +171,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 			mpulltorefreshlistview.onPullUpRefreshComplete();
 			
 		}
-		else if(taskId==refreshWebInfoListTaskId){
+		else if(taskId==refreshMailListTaskId){
 			
 			if (checkTaskMsg(obj)) {
 				List<MailInfoModel> listData = (List<MailInfoModel>) (getTaskData(obj));
@@ -184,8 +184,8 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 					}
 					else{
 						MailInfoModel om = allmaillist.get(0);
-						String firstInfoGuid = om.MAILGUID;
-						if (m.MAILGUID.equals(firstInfoGuid))
+						String firstMailGuid = om.MAILGUID;
+						if (m.MAILGUID.equals(firstMailGuid))
 							break;
 						else
 							enableData.add(m);					
@@ -290,7 +290,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		PageIndex = 1;
 		allmaillist.clear();
 		madapter.notifyDataSetChanged();
-		GetMailList(CurrentKeyWord, getWebinfoListTaskId, true);
+		GetMailList(CurrentKeyWord, getMailListTaskId, true);
 	}
 	
 	@Override

@@ -33,8 +33,8 @@ import java.util.List;
 
 public class MailMainListActivity extends EpointPhoneActivity5 implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-	public final static int getWebinfoListTaskId = 1;
-	public final static int refreshWebInfoListTaskId = 2;
+	public final static int getMailListTaskId = 1;
+	public final static int refreshMailListTaskId = 2;
 	public final static int delmailTaskId = 3;
 	public final static int mailsignlsttaskid=4;
 	private List<MailSignModel> MailSignList = new ArrayList<MailSignModel>();
@@ -75,7 +75,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						PageIndex = 1;
-						GetMailList(CurrentKeyWord, refreshWebInfoListTaskId,
+						GetMailList(CurrentKeyWord, refreshMailListTaskId,
 								false);
 					}
 
@@ -83,19 +83,19 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						PageIndex++;
-						GetMailList(CurrentKeyWord, getWebinfoListTaskId,
+						GetMailList(CurrentKeyWord, getMailListTaskId,
 								false);
 					}
 				});
 		PageIndex = 1;
-		GetMailList("", getWebinfoListTaskId, true);
+		GetMailList("", getMailListTaskId, true);
 	}
 
 	@Override
 	public void searchAction(String keyWord) {
 		PageIndex = 1;
 		CurrentKeyWord = keyWord;
-		GetMailList(keyWord, getWebinfoListTaskId, true);
+		GetMailList(keyWord, getMailListTaskId, true);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 	@Override
 	public void refreshMain(int taskId, Object obj) {
 		super.refreshMain(taskId, obj);
-		if (taskId == getWebinfoListTaskId) {
+		if (taskId == getMailListTaskId) {
 			if (checkTaskMsg(obj)) {
 				List<MailInfoModel> listtemp = (List<MailInfoModel>) getTaskData(obj);
 
@@ -155,7 +155,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 			}
 			mpulltorefreshlistview.onPullDownRefreshComplete();
 			mpulltorefreshlistview.onPullUpRefreshComplete();
-		} else if (taskId == refreshWebInfoListTaskId) {
+		} else if (taskId == refreshMailListTaskId) {
 			if (checkTaskMsg(obj)) {
 				List<MailInfoModel> listData = (List<MailInfoModel>) getTaskData(obj);
 				List<MailInfoModel> enableData = new ArrayList<MailInfoModel>();
@@ -164,8 +164,8 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 						enableData.add(m);
 					} else {
 						MailInfoModel om = allmaillist.get(0);
-						String firstInfoGuid = om.MAILGUID;
-						if (m.MAILGUID.equals(firstInfoGuid)) {
+						String firstMailGuid = om.MAILGUID;
+						if (m.MAILGUID.equals(firstMailGuid)) {
 							break;
 						}
 						enableData.add(m);
@@ -257,7 +257,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 		PageIndex = 1;
 		allmaillist.clear();
 		madapter.notifyDataSetChanged();
-		GetMailList(CurrentKeyWord, getWebinfoListTaskId, true);
+		GetMailList(CurrentKeyWord, getMailListTaskId, true);
 	}
 
 	class LVAdapter extends BaseAdapter {
