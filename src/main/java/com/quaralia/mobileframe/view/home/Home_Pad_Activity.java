@@ -14,6 +14,7 @@ import com.quaralia.androidmobile.bizlogic.mail.model.MailInfoModel;
 import com.quaralia.androidmobile.bizlogic.webinfo.model.InfoListModel;
 import com.quaralia.androidmobile.core.control.ToastUtil;
 import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.androidmobile.v5.mail.model.MailBoxType;
 import com.quaralia.androidmobile.v5.mail.task.Mail_GetList_Task;
 import com.quaralia.androidmobile.v5.schedule.Task_Schedule_GetList;
 import com.quaralia.androidmobile.v5.schedule.model.ServerRcModel;
@@ -134,7 +135,7 @@ public class Home_Pad_Activity extends EpointPhoneActivity5 implements
 	public void GetMailList() {
 		HashMap<String, Object> paramMap = this.getTaskParams();
 		paramMap.put("NeedTaskMonitor", "1");
-		paramMap.put("boxType", "100000");
+		paramMap.put("boxType", MailBoxType.INBOX_TYPE);
 		paramMap.put("KeyWord", "");
 		paramMap.put("CurrentPageIndex", "1");
 		paramMap.put("PageSize", "10");
@@ -259,7 +260,7 @@ public class Home_Pad_Activity extends EpointPhoneActivity5 implements
 			mim.haveread = "1";
 			mintent.putExtra("fragmentindex", 2);
 			mintent.putExtra("MailGuid", mim.MAILGUID);
-			mintent.putExtra("MailType", "100000");
+			mintent.putExtra("MailType", MailBoxType.INBOX_TYPE);
 			mintent.putExtra("MailIndex", position);
 			mintent.putExtra("KeyWord", "");
 			startActivity(mintent);

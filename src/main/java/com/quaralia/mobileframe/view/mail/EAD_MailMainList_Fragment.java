@@ -18,6 +18,7 @@ import com.quaralia.androidmobile.bizlogic.mail.model.MailSignModel;
 import com.quaralia.androidmobile.core.control.AlertUtil;
 import com.quaralia.androidmobile.core.control.ToastUtil;
 import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.androidmobile.v5.mail.model.MailBoxType;
 import com.quaralia.androidmobile.v5.mail.task.Mail_Delete_Task;
 import com.quaralia.androidmobile.v5.mail.task.Mail_GetList_Task;
 import com.quaralia.androidmobile.v5.mail.task.Mail_Shouhui_Task;
@@ -63,7 +64,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		setTopbarTitle("收件箱");
 		
 		registTopSeg(new String[]{"收件箱","发件箱"});
-		boxType="100000";
+		boxType=MailBoxType.INBOX_TYPE;
 		
 		getIvTopBarRight().setImageResource(R.drawable.img_mail_write);
 		getIvTopBarRight().setVisibility(View.VISIBLE);
@@ -283,9 +284,9 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 	public void segAction(int index) {
 		super.segAction(index);
 		if(index==0)
-			boxType="100000";
+			boxType=MailBoxType.INBOX_TYPE;
 		else if(index==1)
-			boxType="100001";	
+			boxType=MailBoxType.OUTBOX_TYPE;	
 		Log.i("boxtype", boxType+"");
 		PageIndex = 1;
 		allmaillist.clear();
@@ -318,7 +319,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final int index=position;
 		CurrentMailGuid=allmaillist.get(index).MAILGUID;
-		if(boxType=="100000"){
+		if(boxType==MailBoxType.INBOX_TYPE){
 			AlertUtil.showAlertMenu(getActivity(), "操作", new String[]{"删除","取消"}, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -330,7 +331,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 				}
 			});
 		}
-		else if(boxType=="100001"){
+		else if(boxType==MailBoxType.OUTBOX_TYPE){
 			GetMailSignLstTask(CurrentMailGuid);
 		}
 		
@@ -383,7 +384,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 				
 				holder.tvTime.setText(mim.SENDTIME);	
 				holder.tvTitle.setText(mim.Subject);
-				if(boxType==""+100000||boxType==""+1){//收件箱
+				if(boxType==MailBoxType.INBOX_TYPE||boxType==MailBoxType.TASK_INBOX_TYPE){//收件箱
 					if(mim.haveread.equals("0")){
 						holder.tvTitle.setTextColor(getResources().getColor(R.color.red));
 						holder.ivUnread.setVisibility(View.VISIBLE);	
@@ -394,7 +395,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 					}
 					holder.tvPersonName.setText(mim.FROMDISPNAME);
 				}
-				else if(boxType==""+100001){//发件箱
+				else if(boxType==MailBoxType.OUTBOX_TYPE){//发件箱
 					if(mim.IsAllSign.equals("0")){
 						holder.tvTitle.setTextColor(getResources().getColor(R.color.red));			
 						holder.ivUnread.setVisibility(View.VISIBLE);

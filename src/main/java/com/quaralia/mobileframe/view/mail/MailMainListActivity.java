@@ -18,6 +18,7 @@ import com.quaralia.androidmobile.bizlogic.mail.model.MailSignModel;
 import com.quaralia.androidmobile.core.control.AlertUtil;
 import com.quaralia.androidmobile.core.control.ToastUtil;
 import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.androidmobile.v5.mail.model.MailBoxType;
 import com.quaralia.androidmobile.v5.mail.task.Mail_Delete_Task;
 import com.quaralia.androidmobile.v5.mail.task.Mail_GetList_Task;
 import com.quaralia.androidmobile.v5.mail.task.Mail_Shouhui_Task;
@@ -56,7 +57,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 		super.onCreate(savedInstanceState);
 		setTopbarTitle("收件箱");
 		registTopSeg(new String[] { "收件箱", "发件箱" });
-		boxType = "100000";
+		boxType = MailBoxType.INBOX_TYPE;
 		getIvTopBarRight().setImageResource(R.drawable.img_mail_write);
 		getIvTopBarRight().setVisibility(View.VISIBLE);
 		getIvTopBarRight().setOnClickListener(this);
@@ -249,9 +250,9 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 	public void segAction(int index) {
 		super.segAction(index);
 		if (index == 0) {
-			boxType = "100000";
+			boxType = MailBoxType.INBOX_TYPE;
 		} else if (index == 1) {
-			boxType = "100001";
+			boxType = MailBoxType.OUTBOX_TYPE;
 		} 
 		Log.i("boxtype", boxType + "");
 		PageIndex = 1;
@@ -301,7 +302,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 			MailInfoModel mim=allmaillist.get(position);
 			holder.tvTime.setText(mim.SENDTIME);
 			holder.tvTitle.setText(mim.Subject);
-			if(boxType=="100000"||boxType=="1"){
+			if(boxType==MailBoxType.INBOX_TYPE||boxType==MailBoxType.TASK_INBOX_TYPE){
 				if(mim.haveread.equals("0")){
 					holder.tvTitle.setTextColor(getResources().getColor(R.color.red));
 					holder.ivUnread.setVisibility(View.VISIBLE);
@@ -310,7 +311,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 					holder.ivUnread.setVisibility(View.GONE);
 				}
 				holder.tvPersonName.setText(mim.FROMDISPNAME);
-			}else if(boxType=="100001"){
+			}else if(boxType==MailBoxType.OUTBOX_TYPE){
 				if(mim.IsAllSign.equals("0")){
 					holder.tvTitle.setTextColor(getResources().getColor(R.color.red));
 					holder.ivUnread.setVisibility(View.VISIBLE);
@@ -351,7 +352,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int index, long id) {
 		CurrentMailGuid = allmaillist.get(index).MAILGUID;
-		if (boxType == "100000") {
+		if (boxType == MailBoxType.INBOX_TYPE) {
 			AlertUtil.showAlertMenu(this, "操作", new String[] { "删除", "取消" },
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +364,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 							}
 						}
 					});
-		} else if (boxType == "100001") {
+		} else if (boxType == MailBoxType.OUTBOX_TYPE) {
 			GetMailSignLstTask(CurrentMailGuid);
 		}
 		return true;
