@@ -76,7 +76,7 @@ public class EAD_MailSend_PhoneActivity extends EpointPhoneActivity5 implements 
 			ArrayList<String> dpList = new ArrayList<String>();
 			names.add(ToUserDispNameList.replaceAll(";", ""));
 			guids.add(ToUserGuidList.replaceAll(";", ""));
-			dpList.add((String) DBFrameUtil.getUserDetailByUserguid(ToUserGuidList).get(
+			dpList.add(DBFrameUtil.getUserDetailByUserguid(ToUserGuidList).get(
 					"ouname"));
 			eet_sjr.setUsers(names, guids, dpList);
 			etSubject.setText("回复:" + HFTitle);
@@ -87,9 +87,9 @@ public class EAD_MailSend_PhoneActivity extends EpointPhoneActivity5 implements 
 			etSubject.setText("转发:" + ZFTitle);
 			int zfAttachNums = getIntent().getIntExtra("ZFAttachSize", 0);
 			if (zfAttachNums > 0) {
-				String[] filenames = (String[]) getIntent()
+				String[] filenames = getIntent()
 						.getStringArrayExtra("filenames");
-				String[] fileguids = (String[]) getIntent()
+				String[] fileguids = getIntent()
 						.getStringArrayExtra("fileguids");
 				for (int i = 0; i < zfAttachNums; i++) {
 					SendAttachModel s = new SendAttachModel();
@@ -115,7 +115,7 @@ public class EAD_MailSend_PhoneActivity extends EpointPhoneActivity5 implements 
 			ArrayList<String> dpList = new ArrayList<String>();
 			names.add(ToUserDispNameList.replaceAll(";", ""));
 			guids.add(ToUserGuidList.replaceAll(";", ""));
-			dpList.add((String) DBFrameUtil.getUserDetailByUserguid(ToUserGuidList).get(
+			dpList.add(DBFrameUtil.getUserDetailByUserguid(ToUserGuidList).get(
 					"ouname"));
 			eet_sjr.setUsers(names, guids, dpList);
 		}

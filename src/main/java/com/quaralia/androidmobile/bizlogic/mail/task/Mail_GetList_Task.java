@@ -26,7 +26,7 @@ public class Mail_GetList_Task extends EpointTask {
 	public Object executeInSubThread() {
 		String boxType = getParams().get("boxType").toString();
 		String KeyWord = StringHelp.XMLSwitched(getParams().get("KeyWord").toString());
-		String CurrentPageIndex = (String) getParams().get("CurrentPageIndex").toString();
+		String CurrentPageIndex = getParams().get("CurrentPageIndex").toString();
 		String PageSize = getParams().get("PageSize").toString();
 		String UserGuid = getParams().get("UserGuid").toString();
 		String url = getParams().get("url").toString();
