@@ -124,47 +124,47 @@ public class Home_Pad_Activity extends EpointPhoneActivity5 implements
 	}
 
 	public void getTodoList() {
-		HashMap<String, Object> paramMap = this.getTaskParams();
-		paramMap.put("HandleType", "");
-		paramMap.put("KeyWord", "");
-		paramMap.put("CurrentPageIndex", "1");
-		paramMap.put("PageSize", "8");
-		new Task_Handle_GetUnHandleList(this, paramMap, GET_TODO_LIST, false);
+		HashMap<String, Object> params = this.getTaskParams();
+		params.put("HandleType", "");
+		params.put("KeyWord", "");
+		params.put("CurrentPageIndex", "1");
+		params.put("PageSize", "8");
+		new Task_Handle_GetUnHandleList(this, params, GET_TODO_LIST, false);
 	}
 
 	public void GetMailList() {
-		HashMap<String, Object> paramMap = this.getTaskParams();
-		paramMap.put("NeedTaskMonitor", "1");
-		paramMap.put("boxType", MailBoxType.INBOX_TYPE);
-		paramMap.put("KeyWord", "");
-		paramMap.put("CurrentPageIndex", "1");
-		paramMap.put("PageSize", "10");
-		new Mail_GetList_Task(this, paramMap, GET_MAIL_LIST, false);
+		HashMap<String, Object> params = this.getTaskParams();
+		params.put("NeedTaskMonitor", "1");
+		params.put("boxType", MailBoxType.INBOX_TYPE);
+		params.put("KeyWord", "");
+		params.put("CurrentPageIndex", "1");
+		params.put("PageSize", "10");
+		new Mail_GetList_Task(this, params, GET_MAIL_LIST, false);
 	}
 
 	public void GetWebInfoList() {
-		HashMap<String, Object> paramMap = this.getTaskParams();
-		paramMap.put("CurrentPageIndex", "1");
-		paramMap.put("PageSize", "10");
-		paramMap.put("KeyWord", "");
-		paramMap.put("CategoryGuid", CategoryGuid);
-		new WebInfo_GetView_Task(this, paramMap, GET_WebInfo_LIST, false);
+		HashMap<String, Object> params = this.getTaskParams();
+		params.put("CurrentPageIndex", "1");
+		params.put("PageSize", "10");
+		params.put("KeyWord", "");
+		params.put("CategoryGuid", CategoryGuid);
+		new WebInfo_GetView_Task(this, params, GET_WebInfo_LIST, false);
 	}
 
 	private void getScheduleTask() {
-		HashMap<String, Object> paramMap = this.getTaskParams();
-		paramMap.put("KeyWord", "");
-		paramMap.put(
+		HashMap<String, Object> params = this.getTaskParams();
+		params.put("KeyWord", "");
+		params.put(
 				"FromDateTime",
 				DateUtil.convertDate(calendar.getTime(),
 						"yyyy")
 						+ "-01-01");
-		paramMap.put(
+		params.put(
 				"ToDateTime",
 				DateUtil.convertDate(calendar.getTime(),
 						"yyyy")
 						+ "-12-31");
-		new Task_Schedule_GetList(this, paramMap, GET_SCHEDULE_TASKID, true);
+		new Task_Schedule_GetList(this, params, GET_SCHEDULE_TASKID, true);
 	}
 
 	public void refreshMain(int taskId, Object objRespone) {

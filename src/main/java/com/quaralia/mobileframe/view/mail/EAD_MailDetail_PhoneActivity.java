@@ -220,8 +220,8 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 				if (PageIndex == 1) {
 					MailGuidList.clear();
 				}
-				for (String ttt : temp) {
-					MailGuidList.add(ttt);// 所有的MailGuidList
+				for (String guid : temp) {
+					MailGuidList.add(guid);// 所有的MailGuidList
 				}
 			}
 		} else if (taskId == getMailFeedBackTaskId) {
@@ -571,8 +571,8 @@ public class EAD_MailDetail_PhoneActivity extends EpointPhoneActivity5
 		
 		String userList = "";
 		if( userGuidList.size()!=0){
-			for(String a:userGuidList){
-				userList = userList + a + ";";
+			for(String userGuid:userGuidList){
+				userList = userList + userGuid + ";";
 			}
 			HashMap<String, Object> params = getTaskParams();
 			params.put("MailGuid", MailGuid);

@@ -25,8 +25,8 @@ public class EpointWebInfoCategoryListActivity extends EpointPhoneActivity5
 	ListView lv;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addSubContentView(R.layout.ead_webinfo_category_activity);
 		lv = (ListView) findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);

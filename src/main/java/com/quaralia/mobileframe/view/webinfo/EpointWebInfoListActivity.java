@@ -29,8 +29,8 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5
 	private PullToRefreshListView mPullListView;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addSubContentView(R.layout.ead_webinfo_list_activity);
 		mPullListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
 		mPullListView.setPullLoadEnabled(true);
