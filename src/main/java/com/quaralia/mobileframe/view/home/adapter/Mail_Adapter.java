@@ -57,8 +57,8 @@ public class Mail_Adapter extends BaseAdapter {
 		} else {
 			mholder = (ViewHolder) contentView.getTag();
 		}
-		MailInfoModel ilm = mData.get(position);
-		if (ilm.haveread.equals("0")) {
+		MailInfoModel mim = mData.get(position);
+		if (mim.haveread.equals("0")) {
 			mholder.tvDateTime.setTextColor(mcontext.getResources().getColor(
 					R.color.red));
 			mholder.tvTitle.setTextColor(mcontext.getResources().getColor(
@@ -69,7 +69,7 @@ public class Mail_Adapter extends BaseAdapter {
 			mholder.tvTitle.setTextColor(mcontext.getResources().getColor(
 					R.color.black));
 		}
-		String datetime = ilm.SENDTIME;
+		String datetime = mim.SENDTIME;
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd H:mm:ss");
 		Date CurrentDate = null;
@@ -80,7 +80,7 @@ public class Mail_Adapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		mholder.tvDateTime.setText(datetime);
-		mholder.tvTitle.setText(ilm.Subject);
+		mholder.tvTitle.setText(mim.Subject);
 		return contentView;
 	}
 

@@ -50,8 +50,8 @@ public class Sechedule_Adapter extends BaseAdapter {
 		} else {
 			mholder = (ViewHolder) contextView.getTag();
 		}
-		ServerRcModel mhandle = mData.get(position);
-		String title = mhandle.FromDateTime + " " + mhandle.Subject;
+		ServerRcModel schedule = mData.get(position);
+		String title = schedule.FromDateTime + " " + schedule.Subject;
 		if (position == 0) {
 			mholder.tvTitle.setTextSize(23);
 		}else{
