@@ -325,7 +325,7 @@ public class EpointPhoneActivity5 extends Activity implements View.OnClickListen
     @SuppressWarnings("unchecked")
     public Object getTaskData(Object obj) {
         List<Object> result = (List<Object>) obj;
-        return (Object) result.get(2);// flag, msg, obj
+        return result.get(2);// flag, msg, obj
     }
 
     @Override
@@ -378,7 +378,7 @@ public class EpointPhoneActivity5 extends Activity implements View.OnClickListen
         btSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 doSearch(etKeyword, btSearch);
             }
         });

@@ -2,6 +2,7 @@ package com.quaralia.mobileframe.view;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -262,7 +263,7 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
         });
         btSearch.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 doSearch(etKeyword, btSearch);
             }
         });
@@ -293,9 +294,9 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
      */
     public void topbar_backAction() {
 
-        FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
-        localFragmentTransaction.replace(R.id.mainFragmentLayout, EpointAndroidApplication.fragmentList.get(0));
-        localFragmentTransaction.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.mainFragmentLayout, EpointAndroidApplication.fragmentList.get(0));
+        transaction.commit();
     }
     /**
      * 切换fragement
@@ -318,13 +319,13 @@ public class EpointSuperFragment extends Fragment implements View.OnClickListene
      *            目标隐藏目标
      */
     public void hideKeyBoard(EditText et) {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
     
     public Object getTaskData(Object obj) {
         List<Object> result = (List<Object>) obj;
-        return (Object) result.get(2);// flag, msg, obj
+        return result.get(2);// flag, msg, obj
     }
 
     public boolean checkTaskMsg(Object obj) {

@@ -63,12 +63,11 @@ public abstract class EpointTask5 implements Runnable {
      * 
      */
     public void postRefresh(Object obj) {
-        final Object obj1 = obj;
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                eab.refreshMain(TaskId, obj1);
+                eab.refreshMain(TaskId, obj);
             }
         });
     }

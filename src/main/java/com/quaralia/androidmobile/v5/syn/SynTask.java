@@ -78,8 +78,7 @@ public class SynTask extends EpointWSTask {
 
 		String listxml = StringHelp.getXMLAttOut(bs, "CateGoryList");
 
-		List<WebInfo_GetCateGory_Model> list = null;
-		list = XMLUtil.DomAnalysisCommon(listxml, WebInfo_GetCateGory_Model.class);
+		List<WebInfo_GetCateGory_Model> list = XMLUtil.DomAnalysisCommon(listxml, WebInfo_GetCateGory_Model.class);
 
 		WebInfoDb.saveWebInfoCategoryList(con, list);
 	}

@@ -185,7 +185,7 @@ public class EAD_Navigation_PadFragment extends Fragment implements
         Map<String, Object> passMap = ApplicationUtils.getPassMap(getActivity());
         passMap.put("userguid", userguid);
         passMap.put("path", path);
-        new Task_Contacts_GetHeadImg((EpointActivityBase5) this, passMap,
+        new Task_Contacts_GetHeadImg(this, passMap,
         		GetHeadImgTaskId, false);
     }
 
@@ -250,7 +250,7 @@ public class EAD_Navigation_PadFragment extends Fragment implements
             JSONObject jsonObj = new JSONObject(m.paData);
             String showFragment = "";
             if (jsonObj.has("showFragment")) {
-                showFragment = jsonObj.getString("showFragment").toString();
+                showFragment = jsonObj.getString("showFragment");
             }
             if (showFragment.equals("1")) {
                 Fragment mFragment = null;

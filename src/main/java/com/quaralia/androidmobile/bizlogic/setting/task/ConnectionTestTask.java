@@ -42,7 +42,7 @@ public class ConnectionTestTask extends EpointTask {
 				}
 			});
 		} else {
-			String ReturnInfoXml = StringHelp.getXMLAtt(bs.toString(),
+			String ReturnInfoXml = StringHelp.getXMLAtt(bs,
 					"ReturnInfo");
 			String status = StringHelp.getXMLAtt(ReturnInfoXml, "Status");
 			if (status.equalsIgnoreCase("True")) {
