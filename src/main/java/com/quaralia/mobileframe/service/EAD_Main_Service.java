@@ -346,7 +346,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 	 */
 	@SuppressWarnings("deprecation")
 	public static void notifyMessage(final Context con, String title,
-			String ticker, String messsage, final Intent intent) {
+			String ticker, String message, final Intent intent) {
 		NotificationManager mNotificationManager = (NotificationManager) con
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int requestCode = 3;
@@ -356,7 +356,7 @@ public class EAD_Main_Service extends Service implements MqttCallback {
 				con);
 		notificationCompat.setAutoCancel(true) // 点击提示后自动清除
 				.setContentTitle(title).setContentIntent(contentIntent) // 点击提醒后的意图
-				.setContentText(messsage).setTicker(ticker)
+				.setContentText(message).setTicker(ticker)
 				.setWhen(System.currentTimeMillis())
 				.setSmallIcon(ResUtils.getInstance().getDrawableInt("ic_launcher"));
 

@@ -69,12 +69,12 @@ public class EpointPhoneActivity5 extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 根据配置设置横竖屏设置
-        String decive = this.getString(R.string.deviceType);
+        String device = this.getString(R.string.deviceType);
 
-        if ("1".equals(decive)) {
+        if ("1".equals(device)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        else if ("2".equals(decive)) {
+        else if ("2".equals(device)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -53,7 +53,7 @@ public class Task_CheckUpdate extends EpointWSTask {
 				if (ulist != null && ulist.size() != 0) {
 					UpdateInfoModel m = ulist.get(0);
 
-					final String removeversion = m.version;
+					final String remoteVersion = m.version;
 					String updatetitle = m.updatetitle;// 没用到
 					String confirmtitle = m.confirmtitle;// 没用到
 					String updatetime = m.updatetime;// 没用到
@@ -62,11 +62,11 @@ public class Task_CheckUpdate extends EpointWSTask {
 					final String updateinfo = m.updateinfo.replace("\\n", "\n").replace("\\t", "\t");
 
 					// 不一样则更新
-					if (!removeversion.equals(PhoneHelp.getVersionName(ApplicationUtils.getAppContext()))) {
+					if (!remoteVersion.equals(PhoneHelp.getVersionName(ApplicationUtils.getAppContext()))) {
 
 						handler.post(new Runnable() {
 							public void run() {
-								showNormalDia(con, updateinfo, must, removeversion, updateurl);
+								showNormalDia(con, updateinfo, must, remoteVersion, updateurl);
 							}
 						});
 
@@ -85,7 +85,7 @@ public class Task_CheckUpdate extends EpointWSTask {
 	}
 
 	private void showNormalDia(final Context con, final String updateinfo, final String must,
-			final String removeversion, final String updateurl) {
+			final String remoteVersion, final String updateurl) {
 
 		AlertDialog.Builder normalDia = new AlertDialog.Builder(con);
 		normalDia.setTitle("软件更新");
@@ -95,7 +95,7 @@ public class Task_CheckUpdate extends EpointWSTask {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Map<String, Object> fileMap = new HashMap<String, Object>();
-				fileMap.put("FileName", "app_V" + removeversion + ".apk");
+				fileMap.put("FileName", "app_V" + remoteVersion + ".apk");
 				fileMap.put("FolderGuid", "updateclient");
 				fileMap.put("FileUrl", updateurl);
 				fileMap.put("isBigFile", "0");

@@ -65,12 +65,12 @@ public class EAD_AppExtend_GridView_Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		EpointMainConfigModel iifo = extendAppList.get(position);
+		EpointMainConfigModel app = extendAppList.get(position);
 		String mobile_manage_url = con.getString(R.string.Epoint_MobileManager_URL);
-		mobile_manage_url=mobile_manage_url.replace("services/MobileOaManage?wsdl", "mobileconfig/mainimg/"+iifo.iconUrl);
+		mobile_manage_url=mobile_manage_url.replace("services/MobileOaManage?wsdl", "mobileconfig/mainimg/"+app.iconUrl);
 		fb.display(holder.iv, mobile_manage_url);
-		holder.tv.setText(iifo.modulename);
-		if (!PhoneHelp.ExistAppInSystem(con, iifo.packagename)) {
+		holder.tv.setText(app.modulename);
+		if (!PhoneHelp.ExistAppInSystem(con, app.packagename)) {
 			holder.ivDown.setVisibility(View.VISIBLE);
 		} else {
 			holder.ivDown.setVisibility(View.GONE);
@@ -92,22 +92,22 @@ public class EAD_AppExtend_GridView_Adapter extends BaseAdapter {
 	 * @param position
 	 */
 	public static void ItemClickAction(final Context con, final List<EpointMainConfigModel> extendAppList, int position) {
-		final EpointMainConfigModel iifo = extendAppList.get(position);
-		if (PhoneHelp.ExistAppInSystem(con, iifo.packagename)) {
+		final EpointMainConfigModel app = extendAppList.get(position);
+		if (PhoneHelp.ExistAppInSystem(con, app.packagename)) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			ComponentName cn = new ComponentName(iifo.packagename, iifo.launchclass);
+			ComponentName cn = new ComponentName(app.packagename, app.launchclass);
 			intent.setComponent(cn);
 			con.startActivity(intent);
 		} else {
-			AlertDialog ad = new AlertDialog.Builder(con).setTitle("提示").setMessage("尚未安装" + iifo.modulename + "，需要下载并安装吗？")
+			AlertDialog ad = new AlertDialog.Builder(con).setTitle("提示").setMessage("尚未安装" + app.modulename + "，需要下载并安装吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Map<String, Object> fileMap = new HashMap<String, Object>();
-							fileMap.put("FileName", iifo.modulename + ".apk");
+							fileMap.put("FileName", app.modulename + ".apk");
 							fileMap.put("FolderGuid", "appextend");
-							fileMap.put("FileUrl", iifo.apkUrl);
+							fileMap.put("FileUrl", app.apkUrl);
                             fileMap.put("isBigFile", "0");
 							fileMap.put("FromTitle", "");
 							fileMap.put("FromType", "APP扩展");

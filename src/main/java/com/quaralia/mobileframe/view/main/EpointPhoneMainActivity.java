@@ -88,9 +88,9 @@ public class EpointPhoneMainActivity extends EpointPhoneActivity5 implements Ada
 	}
 
 	public void loadMainConfig() {
-		String str = getString(R.string.Epoint_MobileManager_URL);
+		String managerUrl = getString(R.string.Epoint_MobileManager_URL);
 		HashMap<String, Object> params = getTaskParams();
-		params.put("configurl", str.replace("services/MobileOaManage?wsdl", "mobileconfig/android.xml"));
+		params.put("configurl", managerUrl.replace("services/MobileOaManage?wsdl", "mobileconfig/android.xml"));
 		new LoadMainConfigTask(this, params, LoadMainConfigTaskID);
 	}
 

@@ -58,13 +58,13 @@ public class EAD_ChangePassword_Activity extends EpointPhoneActivity5 {
 	}
 
 	public boolean checkisValidata(EditText et) {
-		boolean iskong;
+		boolean notEmpty;
 		if (et.getText().toString().trim().equals("")) {
-			iskong = false;
+			notEmpty = false;
 		} else {
-			iskong = true;
+			notEmpty = true;
 		}
-		return iskong;
+		return notEmpty;
 	}
 
 	public void ChangPassword() {

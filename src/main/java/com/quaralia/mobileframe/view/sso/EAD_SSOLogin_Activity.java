@@ -59,11 +59,11 @@ public class EAD_SSOLogin_Activity extends EpointPhoneActivity5 implements View.
             EAD_Contacts_Detail_Activity.setHeadImg(headimg, ivHead);
         }
         
-    	Bundle bunde = new Bundle();
+    	Bundle extras = new Bundle();
     	
-    	if((bunde=getIntent().getExtras())!=null){
-        	app_key = bunde.getString("app_key");
-        	app_packagename = bunde.getString("app_packagename");
+    	if((extras=getIntent().getExtras())!=null){
+        	app_key = extras.getString("app_key");
+        	app_packagename = extras.getString("app_packagename");
         }
 	}
 

@@ -131,42 +131,42 @@ public class EAD_MainView_Fragment extends EpointSuperFragment implements
         }
 
         @Override
-        public View getView(int postion, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
-            if (converView == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
-                converView = LayoutInflater.from(getActivity()).inflate(
+                convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.iconlayout, null);
 
-                holder.iv = (ImageView) converView
+                holder.iv = (ImageView) convertView
                         .findViewById(R.id.ivIcoImg);
-                holder.tv = (TextView) converView
+                holder.tv = (TextView) convertView
                         .findViewById(R.id.tvIcoTitle);
 
-                converView.setTag(holder);
+                convertView.setTag(holder);
 
             } else {
 
-                holder = (ViewHolder) converView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            EpointMainConfigModel emc = configList.get(postion);
+            EpointMainConfigModel emc = configList.get(position);
 
-            String str = getString(R.string.Epoint_MobileManager_URL);
-            String url = str.replace("services/MobileOaManage?wsdl",
+            String managerUrl = getString(R.string.Epoint_MobileManager_URL);
+            String url = managerUrl.replace("services/MobileOaManage?wsdl",
                     "mobileconfig/mainimg/" + emc.iconUrl);
             fb.display(holder.iv, url);
             holder.tv.setText(emc.modulename);
 
-            return converView;
+            return convertView;
         }
 
     }
 
     public void loadMainConfig() {
-        String str = getString(R.string.Epoint_MobileManager_URL);
-        String mainConfigUrl = str.replace("services/MobileOaManage?wsdl",
+        String managerUrl = getString(R.string.Epoint_MobileManager_URL);
+        String mainConfigUrl = managerUrl.replace("services/MobileOaManage?wsdl",
                 "mobileconfig/android.xml");
         HashMap<String, Object> params = getTaskParams();
         params.put("configurl", mainConfigUrl);

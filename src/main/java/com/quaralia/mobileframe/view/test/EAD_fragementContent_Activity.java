@@ -25,10 +25,10 @@ public class EAD_fragementContent_Activity extends EpointPhoneActivity5 {
                 return;
             }
 
-            EAD_MainView_Fragment fisrtFragment = new EAD_MainView_Fragment();
-            fisrtFragment.setArguments(getIntent().getExtras());
+            EAD_MainView_Fragment firstFragment = new EAD_MainView_Fragment();
+            firstFragment.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction()
-                    .add(R.id.mainFragmentLayout, fisrtFragment).commit();
+                    .add(R.id.mainFragmentLayout, firstFragment).commit();
         }
 
     }
