@@ -20,7 +20,7 @@ public class EAD_Boot_Broadcast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		System.out.println("======收到广播======");
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			String ischeck = DBFrameUtil.getConfigValue("AndroidPushType");
 			if(ischeck.equals("1")){
 				if(!DBFrameUtil.getConfigValue("loginid").equals("")){

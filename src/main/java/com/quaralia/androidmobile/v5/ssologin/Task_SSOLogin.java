@@ -20,6 +20,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -27,6 +28,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HTTP;
@@ -74,8 +76,8 @@ public class Task_SSOLogin extends EpointWSTask {
 		HttpContext httpContext;
 		httpClient = new DefaultHttpClient();
 		httpContext = new BasicHttpContext();
-		httpClient.getParams().setParameter("http.connection.timeout", 30000);
-		httpClient.getParams().setParameter("http.socket.timeout", 30000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
 		httpPost = new HttpPost(urlStr);
 		// 构造请求数据
@@ -93,7 +95,7 @@ public class Task_SSOLogin extends EpointWSTask {
 			HttpResponse httpResponse = httpClient.execute(httpPost,
 					httpContext);
 			if (httpResponse != null) {
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取重定向后的最终请求地址
 					HttpUriRequest realRequest = (HttpUriRequest) httpContext
 							.getAttribute(ExecutionContext.HTTP_REQUEST);

@@ -48,7 +48,7 @@ public class EAD_Init_Activity extends EpointPhoneActivity5 {
 			ivImage.setImageResource(R.drawable.img_init_bg);
 		}
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			AlertDialog ad = new AlertDialog.Builder(this).setTitle("提示").setIcon(R.drawable.ic_launcher)
 					.setMessage("您的系统版本过低，请升级到Android4.0以上进行使用！").setCancelable(false)
 					.setPositiveButton("退出", new DialogInterface.OnClickListener() {

@@ -57,8 +57,8 @@ public class ModuleConfig_Service {
 				base.startActivity(intent);
 			} else if (model.type.equals("3")) {
 				if (PhoneHelp.ExistAppInSystem(base, model.packagename)) {
-					intent.setAction("android.intent.action.MAIN");
-					intent.addCategory("android.intent.category.LAUNCHER");
+					intent.setAction(Intent.ACTION_MAIN);
+					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					ComponentName cn = new ComponentName(model.packagename, model.launchclass);
 					intent.setComponent(cn);
 					base.startActivity(intent);
