@@ -298,7 +298,7 @@ public class EAD_Contacts_Fragment extends EpointSuperFragment implements
 		if (s.length() >= 0 && !s.equals("")) {
 			Map<String, Object> params = getTaskParams();
 			params.put("key", s);
-			new Task_Contacts_Search(this, params, 1, true);
+			new Task_Contacts_Search(this, params, searchContactsTaskID, true);
 		} else {
 			ToastUtil.toastWorning(getActivity(), "关键字不为空!");
 		}

@@ -70,8 +70,8 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 		     {
 		    	 ownerguid=DBFrameUtil.getConfigValue("userguid");
 		     }
-		     params.put("ownuserguid", ownerguid);
-		     params.put("parentcategoryguid", _parentcategoryguid);
+		     params.put(Task_NetBusinessUser_GetCategoryList.CS_OwnUserGuid, ownerguid);
+		     params.put(Task_NetBusinessUser_GetCategoryList.CS_ParentGuid, _parentcategoryguid);
 		     new Task_NetBusinessUser_GetCategoryList(this, params, GetCategoryTaskId, true);
 		     
 	   }
@@ -85,8 +85,8 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 		     {
 		    	 ownerguid=DBFrameUtil.getConfigValue("userguid");
 		     }
-		     params.put("ownuserguid", ownerguid);
-		     params.put("parentcategoryguid", _parentcategoryguid);
+		     params.put(Task_NetBusinessUser_GetCategoryList.CS_OwnUserGuid, ownerguid);
+		     params.put(Task_NetBusinessUser_GetCategoryList.CS_ParentGuid, _parentcategoryguid);
 		     params.put("KeyWord", _keyword);
 		     new Task_NetBusinessUser_GetUserList(this, params, GetUserTaskId, true);
 	   }

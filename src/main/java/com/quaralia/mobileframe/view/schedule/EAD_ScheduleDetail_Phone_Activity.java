@@ -296,7 +296,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 				setResult(RESULT_CODE);
 				finish();
 			}else{
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 		}else if(taskId == EDIT_TASKID){
 			if(checkTaskMsg(obj)){
@@ -304,7 +304,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 				setResult(RESULT_CODE);
 				finish();
 			}else{
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}		
 		}
 	}

@@ -393,17 +393,17 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 			p.weight = 1;
 			itemLayout.addView(itemDate,p);
 			itemLayout.addView(itemChinaDate,p);
-			itemLayout.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+			itemLayout.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			
 			itemDate.setGravity(Gravity.CENTER);
 			itemDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			itemDate.setTextColor(Color.BLACK);
-			itemDate.setBackgroundColor(0);
+			itemDate.setBackgroundColor(Color.TRANSPARENT);
 			
 			itemChinaDate.setGravity(Gravity.CENTER);
 			itemChinaDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			itemChinaDate.setTextColor(Color.BLACK);
-			itemChinaDate.setBackgroundColor(0);
+			itemChinaDate.setBackgroundColor(Color.TRANSPARENT);
 			if(position<7){
 				itemChinaDate.setVisibility(View.GONE);
 				itemDate.setHeight((calendarGridView.getHeight()-15)/7-10);

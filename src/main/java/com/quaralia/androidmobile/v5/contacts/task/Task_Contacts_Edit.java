@@ -71,7 +71,7 @@ public class Task_Contacts_Edit extends EpointWSTask {
 		} finally {
 			inputFile.close();
 		}
-		return Base64.encodeToString(buffer, 0);
+		return Base64.encodeToString(buffer, Base64.DEFAULT);
 	}
 
 }
