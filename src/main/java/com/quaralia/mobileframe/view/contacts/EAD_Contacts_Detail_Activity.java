@@ -30,7 +30,6 @@ import com.quaralia.mobileframe.view.mail.EAD_MailSend_PhoneActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 //负责展示通讯录中被点击的人名的详细信息
@@ -57,7 +56,7 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 		if (getIntent().hasExtra("userguid")) {
 			userguid = getIntent().getStringExtra("userguid");
 
-			params = (HashMap) DBFrameUtil.getUserDetailByUserguid(userguid);
+			params = DBFrameUtil.getUserDetailByUserguid(userguid);
 
 			cachepath = DBFrameUtil.getConfigValue("cachepath").toString();
 			headimgpath = cachepath + "/" + userguid + ".jpg";
@@ -262,7 +261,7 @@ public class EAD_Contacts_Detail_Activity extends EpointPhoneActivity5 implement
 				synchronized (EAD_Contacts_Detail_Activity.class) {
 					ounames = "";
 					Map<String, String> params = null;
-					params = (HashMap) DBFrameUtil.getUserDetailByUserguid(userguid);
+					params = DBFrameUtil.getUserDetailByUserguid(userguid);
 					String ouguid = params.get("ouguid");
 					getAllLevelOuname(ouguid);
 					Message msg = new Message();

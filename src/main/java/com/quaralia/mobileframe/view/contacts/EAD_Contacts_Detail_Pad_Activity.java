@@ -134,8 +134,7 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
 		}
 
 		cachepath = DBFrameUtil.getConfigValue("cachepath").toString();
-		headimgpath = new StringBuilder(cachepath).append("/").append(userguid)
-				.append(".jpg").toString();
+		headimgpath = cachepath + "/" + userguid + ".jpg";
 
 		setHeadImg(headimgpath, head_img);
 
@@ -211,10 +210,8 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
 			Intent i = new Intent(this, EAD_MailSend_PhoneActivity.class);
 			i.putExtra("EnterFlag", 4);
 			i.putExtra("MailTitle", "");
-			i.putExtra("ToUserDispNameList", new StringBuilder(String.valueOf(name)).append(";")
-					.toString());
-			i.putExtra("ToUserGuidList", new StringBuilder(String.valueOf(userguid))
-					.append(";").toString());
+			i.putExtra("ToUserDispNameList", name + ";");
+			i.putExtra("ToUserGuidList", userguid + ";");
 			i.putExtra("MailContent", "");
 			i.putExtra("FROMDISPNAME", "");
 			i.putExtra("SENDTIME", "");
@@ -256,7 +253,7 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
         			//静态ounames由各线程依次拼接，结果随消息带给主线程
         			synchronized (EAD_Contacts_Detail_Pad_Activity.class) {
         				ounames ="";
-        				String ouguid = (String)DBFrameUtil.getUserDetailByUserguid(userguid).get("ouguid");
+        				String ouguid = DBFrameUtil.getUserDetailByUserguid(userguid).get("ouguid");
         				getAllLevelOuname(ouguid);
         				Message msg = new Message();
         				msg.what=1;
@@ -276,8 +273,7 @@ public class EAD_Contacts_Detail_Pad_Activity extends EpointPhoneActivity5 imple
 				new String[] { ouguid });
 		while (cursor.moveToNext()) {
 			String ouname = cursor.getString(0);
-			ounames = new StringBuilder(String.valueOf(ouname)).append("->").append(ounames)
-					.toString();
+			ounames = ouname + "->" + ounames;
 			String parentguid = cursor.getString(1);
 			if (parentguid != null && parentguid.length() > 0) {
 				getAllLevelOuname(parentguid);

@@ -245,7 +245,7 @@ public class EAD_PersonChoose_Activity extends EpointPhoneActivity5 implements A
 						mAdapter.notifyDataSetChanged();
 					} else if (which == 1) {
 						tvBack.setVisibility(View.INVISIBLE);
-						String ouguid = (String) DBFrameUtil.getUserDetailByUserguid(DBFrameUtil.getConfigValue("userguid"))
+						String ouguid = DBFrameUtil.getUserDetailByUserguid(DBFrameUtil.getConfigValue("userguid"))
 								.get("ouguid");
 						mData = getData(ouguid);
 						mAdapter.notifyDataSetChanged();
