@@ -386,9 +386,9 @@ public class EAD_Contacts_Activity extends EpointPhoneActivity5 implements
 			for (int i = 0; i < list.size(); i++) {
 				// 取上一个汉语拼音首字母，如果不存在为“ ”
 				String currentStr = list.get(i).getAlpha();
-				String previewStr = (i - 1) >= 0 ? list.get(i - 1).getAlpha()
+				String previousStr = (i - 1) >= 0 ? list.get(i - 1).getAlpha()
 						: " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = list.get(i).getAlpha();
 					alphaIndexer.put(name, i);
 				}
@@ -412,14 +412,14 @@ public class EAD_Contacts_Activity extends EpointPhoneActivity5 implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder1 holder;
+			UserViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.ead_contactsuser_listitem_adapter, null);
-				holder = new ViewHolder1(convertView);
+				holder = new UserViewHolder(convertView);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (UserViewHolder) convertView.getTag();
 			}
 
 			ContactModel cc = list.get(position);
@@ -428,9 +428,9 @@ public class EAD_Contacts_Activity extends EpointPhoneActivity5 implements
 			// 获得拼音首字母
 			String currentStr = list.get(position).getAlpha();
 			// 上一个拼音首字母，如果不存在为“ ”
-			String previewStr = (position - 1) >= 0 ? list.get(position - 1)
+			String previousStr = (position - 1) >= 0 ? list.get(position - 1)
 					.getAlpha() : " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			} else {
@@ -441,12 +441,12 @@ public class EAD_Contacts_Activity extends EpointPhoneActivity5 implements
 		}
 	}
 
-	private final class ViewHolder1 {
+	private final class UserViewHolder {
 		TextView alpha;// 拼音首字母
 		TextView name;// 名字
 		TextView number;// 电话号码
 
-		public ViewHolder1(View item) {
+		public UserViewHolder(View item) {
 			this.alpha = (TextView) item.findViewById(R.id.alpha_text);
 			this.name = (TextView) item.findViewById(R.id.name);
 			this.number = (TextView) item.findViewById(R.id.number);

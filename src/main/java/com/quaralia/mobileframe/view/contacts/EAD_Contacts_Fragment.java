@@ -379,9 +379,9 @@ public class EAD_Contacts_Fragment extends EpointSuperFragment implements
 			inflater = LayoutInflater.from(getActivity());
 			for (int i = 0; i < list.size(); i++) {
 				String currentStr = list.get(i).getAlpha();
-				String previewStr = (i - 1) >= 0 ? list.get(i - 1).getAlpha()
+				String previousStr = (i - 1) >= 0 ? list.get(i - 1).getAlpha()
 						: " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = list.get(i).getAlpha();
 					alphaIndexer.put(name, i);
 
@@ -407,26 +407,26 @@ public class EAD_Contacts_Fragment extends EpointSuperFragment implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder1 viewHolder1 = null;
+			UserViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.ead_contactsuser_listitem_adapter, null);
-				viewHolder1 = new ViewHolder1(convertView);
-				convertView.setTag(viewHolder1);
+				holder = new UserViewHolder(convertView);
+				convertView.setTag(holder);
 			} else {
-				viewHolder1 = (ViewHolder1) convertView.getTag();
+				holder = (UserViewHolder) convertView.getTag();
 			}
 			ContactModel contactModel = list.get(position);
-			viewHolder1.name.setText(contactModel.getNAME());
-			viewHolder1.number.setText(contactModel.getPhoneNumber());
+			holder.name.setText(contactModel.getNAME());
+			holder.number.setText(contactModel.getPhoneNumber());
 			String currentStr = list.get(position).getAlpha();
-			String previewStr = (position - 1) >= 0 ? list.get(position - 1)
+			String previousStr = (position - 1) >= 0 ? list.get(position - 1)
 					.getAlpha() : " ";
-			if (!previewStr.equals(currentStr)) {
-				viewHolder1.alpha.setVisibility(View.VISIBLE);
-				viewHolder1.alpha.setText(currentStr);
+			if (!previousStr.equals(currentStr)) {
+				holder.alpha.setVisibility(View.VISIBLE);
+				holder.alpha.setText(currentStr);
 			} else {
-				viewHolder1.alpha.setVisibility(View.GONE);
+				holder.alpha.setVisibility(View.GONE);
 			}
 			return convertView;
 
@@ -542,12 +542,12 @@ public class EAD_Contacts_Fragment extends EpointSuperFragment implements
 		}
 	}
 
-	private final class ViewHolder1 {
+	private final class UserViewHolder {
 		TextView name;
 		TextView number;
 		TextView alpha;
 
-		public ViewHolder1(View view) {
+		public UserViewHolder(View view) {
 			alpha = (TextView) view.findViewById(R.id.alpha_text);
 			name = (TextView) view.findViewById(R.id.name);
 			number = (TextView) view.findViewById(R.id.number);

@@ -31,20 +31,20 @@ public class Task_Contacts_GetHeadImg extends EpointWSTask {
 
 		Context con = (Context) params.get("Context");
 
-		String url1 = Epoint_MobileManager_URL.replace("services/MobileOaManage?wsdl",
+		String getPhotoUrl = Epoint_MobileManager_URL.replace("services/MobileOaManage?wsdl",
 				"interface.jspx?mbtype=com.quaralia.mobile.httpbiz.MobileCommonService;getUserPhoto&userguid=" + userguid);
 
-		String bs = HttpUtil.getHttpBackOrigion(url1);
+		String bs = HttpUtil.getHttpBackOrigion(getPhotoUrl);
 		if ("Success".equals(bs)) {
 
 			String headurl = Epoint_MobileManager_URL.replace("services/MobileOaManage?wsdl", "mobiletmp/" + userguid
 					+ ".jpg");
 
-			byte[] b = HttpUtil.getHttpData(headurl);
-			if (b != null) {
-				Bitmap data = BitmapFactory.decodeByteArray(b, 0, b.length);
+			byte[] imageBytes = HttpUtil.getHttpData(headurl);
+			if (imageBytes != null) {
+				Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
-				if (saveDownImage(con, path, data, userguid)) {
+				if (saveDownImage(con, path, bitmap, userguid)) {
 					executeSuccess(path);
 				}
 			}
