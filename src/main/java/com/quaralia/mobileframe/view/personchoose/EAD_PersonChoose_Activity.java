@@ -362,15 +362,15 @@ public class EAD_PersonChoose_Activity extends EpointPhoneActivity5 implements A
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.ead_contacts_listview_adapter, null);

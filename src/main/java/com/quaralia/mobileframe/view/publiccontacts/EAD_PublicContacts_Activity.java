@@ -226,8 +226,8 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 		 * 2》点击联系人，显示联系人具体信息
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(mData.get(position).get("info").equals("部门")){
 				backflaglist.add(mData.get(position).get("guid").toString());
 				CurrentCategoryGuid=mData.get(position).get("guid").toString();
@@ -273,12 +273,12 @@ public class EAD_PublicContacts_Activity extends EpointPhoneActivity5 implements
 			}
 
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 			
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 

@@ -38,16 +38,16 @@ public class Task_EpointGetAddressBook extends EpointWSTask {
         List validateres = EpointBizTools.validateXMLWS(bsDnet);
         boolean isSuccess = (Boolean) validateres.get(0);
         if (isSuccess) {
-            String GroupListXml = StringHelp.getXMLAttOut(bsDnet, "booklist");
+            String BookListXml = StringHelp.getXMLAttOut(bsDnet, "booklist");
             List<MyAddressBook> listtemp = XMLUtil.DomAnalysisCommon(
-                    GroupListXml, MyAddressBook.class);
+                    BookListXml, MyAddressBook.class);
             List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
             for (int i = 0; i < listtemp.size(); i++) {
-                MyAddressBook group = listtemp.get(i);
+                MyAddressBook book = listtemp.get(i);
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("name", group.objectname);
-                map.put("guid", group.objectguid);
-                map.put("username", group.objectname);
+                map.put("name", book.objectname);
+                map.put("guid", book.objectguid);
+                map.put("username", book.objectname);
                 map.put("dp", "我的地址簿");
                 map.put("info", "人员");
                 data.add(map);
