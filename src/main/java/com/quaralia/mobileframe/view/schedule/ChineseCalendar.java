@@ -111,7 +111,7 @@ public class ChineseCalendar {
     /**
      * 农历月日，如"正月初一"、"闰四月十五"
      */
-    public String getChineseMouthDay() {
+    public String getChineseMonthDay() {
         return (leapMonth ? "闰" : "") + MONTH_NAMES[lunarMonth - 1] + "月" + getChineseDay();
     }
 
@@ -125,7 +125,7 @@ public class ChineseCalendar {
     /**
      * 当天的节气，不是节气时返回""
      */
-    public String getSolartem() {
+    public String getSolarTerm() {
         return solarTerm;
     }
 

@@ -127,7 +127,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 		
 		currentDate.setText(DateUtil.convertDate(new Date(), "yyyy-MM-dd"));
 		ChineseCalendar cc = new ChineseCalendar(new Date());
-		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMouthDay());
+		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMonthDay());
 		metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		ITEM_LAYOUT_PADING_TOP = (int) (ITEM_LAYOUT_PADING_TOP * metrics.density);
@@ -219,7 +219,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 		currentDate.setText(DateUtil.convertDate(date, "yyyy-MM-dd"));
 		ChineseCalendar cc = new ChineseCalendar(date);
 		calendar.setTime(date);
-		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMouthDay());
+		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMonthDay());
 		reDrawGridViewWhenLineOver5();
 		adapter.notifyDataSetChanged();
 		getScheduleTask();
@@ -238,7 +238,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 		currentDate.setText(DateUtil.convertDate(date, "yyyy-MM-dd"));
 		ChineseCalendar cc = new ChineseCalendar(date);
 		calendar.setTime(date);
-		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMouthDay());
+		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMonthDay());
 		reDrawGridViewWhenLineOver5();
 		adapter.notifyDataSetChanged();
 		getScheduleTask();
@@ -248,7 +248,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 		Date today = new Date();
 		currentDate.setText(DateUtil.convertDate(today, "yyyy-MM-dd"));
 		ChineseCalendar cc = new ChineseCalendar(today);
-		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMouthDay());
+		currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMonthDay());
 		dayCount = 1;
 		calendar.setTime(today);
 		month = calendar.get(Calendar.MONTH)+1;
@@ -288,7 +288,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 					dateStr = DateUtil.convertDate(date, "yyyy-MM-dd");
 					currentDate.setText(DateUtil.convertDate(date, "yyyy-MM-dd"));
 					ChineseCalendar cc = new ChineseCalendar(date);
-					currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMouthDay());
+					currentChineseDate.setText(cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMonthDay());
 					calendar.setTime(date);
 					calendarGridView.setVisibility(View.VISIBLE);
 					dateItemListView.setVisibility(View.GONE);
@@ -476,16 +476,16 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 	private void itemLayoutDraw(LinearLayout itemLayout,TextView itemCount,TextView itemDate,TextView itemChinaDate,int day){
 		itemDate.setText(day+"");
 		ChineseCalendar cc = new ChineseCalendar(calendar.getTime());
-		if(!"".equals(cc.getSolartem())){
-			itemChinaDate.setText(cc.getSolartem());
+		if(!"".equals(cc.getSolarTerm())){
+			itemChinaDate.setText(cc.getSolarTerm());
 		}else{
 			String chinaDate = cc.getChineseDay();
 			if("初一".equals(chinaDate)){
-				chinaDate = cc.getChineseMouthDay().substring(0,2);
+				chinaDate = cc.getChineseMonthDay().substring(0,2);
 			}
 			itemChinaDate.setText(chinaDate);
 		}
-		String chinaDate = cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMouthDay();
+		String chinaDate = cc.getCyclical()+""+cc.getAnimalsYear()+"年"+cc.getChineseMonthDay();
 		
 		if(currentDay == day && currentMonth == month && currentYear == year){
 			itemLayout.setBackgroundDrawable(new BitmapDrawable(today_bg));

@@ -204,7 +204,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		currentDate.setText(DateUtil.convertDate(nowDate, "yyyy-MM-dd"));
 		ChineseCalendar cc = new ChineseCalendar(nowDate);
 		currentChineseDate.setText(cc.getCyclical() + cc.getAnimalsYear() + "年"
-				+ cc.getChineseMouthDay());
+				+ cc.getChineseMonthDay());
 		metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		ITEM_LAYOUT_PADING_TOP = (int) (ITEM_LAYOUT_PADING_TOP * metrics.density);
@@ -313,7 +313,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		ChineseCalendar cc = new ChineseCalendar(date);
 		calendar.setTime(date);
 		currentChineseDate.setText(cc.getCyclical() + cc.getAnimalsYear() + "年"
-				+ cc.getChineseMouthDay());
+				+ cc.getChineseMonthDay());
 		genDaysView();
 	}
 	
@@ -347,15 +347,15 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 			dateStr = DateUtil.convertDate(date, "yyyy-MM")+"-"+(day<10 ? "0"+day : day);
 			ChineseCalendar cc = new ChineseCalendar(DateUtil.convertString2Date(dateStr, "yyyy-MM-dd"));
 			String dateDescInfo = "";
-			if (!"".equals(cc.getSolartem())) {
-				dateDescInfo = cc.getSolartem();
+			if (!"".equals(cc.getSolarTerm())) {
+				dateDescInfo = cc.getSolarTerm();
 			} else {
 				String chinaDate = cc.getChineseDay();
 				if ("初一".equals(chinaDate)) {
-					dateDescInfo = cc.getChineseMouthDay().substring(0, 2);
+					dateDescInfo = cc.getChineseMonthDay().substring(0, 2);
 				}
 			}
-			String chinaDate = cc.getCyclical() + cc.getAnimalsYear() + "年"+ cc.getChineseMouthDay();
+			String chinaDate = cc.getCyclical() + cc.getAnimalsYear() + "年"+ cc.getChineseMonthDay();
 			currentDate.setText(dateStr);
 			currentChineseDate.setText(chinaDate);
 			delDateStr = dateStr;
@@ -380,7 +380,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		ChineseCalendar cc = new ChineseCalendar(date);
 		calendar.setTime(date);
 		currentChineseDate.setText(cc.getCyclical() + cc.getAnimalsYear() + "年"
-				+ cc.getChineseMouthDay());
+				+ cc.getChineseMonthDay());
 		genDaysView();
 	}
 	
@@ -411,15 +411,15 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 			dateStr = DateUtil.convertDate(date, "yyyy-MM")+"-"+(day<10 ? "0"+day : day);
 			ChineseCalendar cc = new ChineseCalendar(DateUtil.convertString2Date(dateStr, "yyyy-MM-dd"));
 			String dateDescInfo = "";
-			if (!"".equals(cc.getSolartem())) {
-				dateDescInfo = cc.getSolartem();
+			if (!"".equals(cc.getSolarTerm())) {
+				dateDescInfo = cc.getSolarTerm();
 			} else {
 				String chinaDate = cc.getChineseDay();
 				if ("初一".equals(chinaDate)) {
-					dateDescInfo = cc.getChineseMouthDay().substring(0, 2);
+					dateDescInfo = cc.getChineseMonthDay().substring(0, 2);
 				}
 			}
-			String chinaDate = cc.getCyclical() + cc.getAnimalsYear() + "年"+ cc.getChineseMouthDay();
+			String chinaDate = cc.getCyclical() + cc.getAnimalsYear() + "年"+ cc.getChineseMonthDay();
 			currentDate.setText(dateStr);
 			currentChineseDate.setText(chinaDate);
 			delDateStr = dateStr;
@@ -438,7 +438,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		ChineseCalendar cc = new ChineseCalendar(today);
 		selectDateStr = DateUtil.convertDate(today, "yyyy-MM-dd");
 		currentChineseDate.setText(cc.getCyclical() + cc.getAnimalsYear() + "年"
-				+ cc.getChineseMouthDay());
+				+ cc.getChineseMonthDay());
 		dayCount = 1;
 		calendar.setTime(today);
 		month = calendar.get(Calendar.MONTH) + 1;
@@ -473,7 +473,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 					currentDate.setText(DateUtil.convertDate(date, "yyyy-MM-dd"));
 					ChineseCalendar cc = new ChineseCalendar(date);
 					currentChineseDate.setText(cc.getCyclical() + cc.getAnimalsYear()
-							+ "年" + cc.getChineseMouthDay());
+							+ "年" + cc.getChineseMonthDay());
 					calendar.setTime(date);
 					genDaysView();
 					EAD_ScheduleMain_Phone_Activity.this.selectDateStr = dateStr;
@@ -662,20 +662,20 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		itemDate.setText(day + "");
 		ChineseCalendar cc = new ChineseCalendar(calendar.getTime());
 		String dateDescInfo = "";
-		if (!"".equals(cc.getSolartem())) {
-			dateDescInfo = cc.getSolartem();
+		if (!"".equals(cc.getSolarTerm())) {
+			dateDescInfo = cc.getSolarTerm();
 			itemChinaDate.setText(dateDescInfo);
 		} else {
 			String chinaDate = cc.getChineseDay();
 			if ("初一".equals(chinaDate)) {
-				dateDescInfo = cc.getChineseMouthDay().substring(0, 2);
+				dateDescInfo = cc.getChineseMonthDay().substring(0, 2);
 				itemChinaDate.setText(dateDescInfo);
 			} else {
 				dateDescInfo = chinaDate;
 				itemChinaDate.setText(dateDescInfo);
 			}
 		}
-		String chinaDate = cc.getCyclical() + cc.getAnimalsYear() + "年"+ cc.getChineseMouthDay();
+		String chinaDate = cc.getCyclical() + cc.getAnimalsYear() + "年"+ cc.getChineseMonthDay();
 		if (currentDay == day && currentMonth == month && currentYear == year) {
 			itemLayout.setBackgroundDrawable(new BitmapDrawable(today_bg));
 			itemDate.setText("今天");
