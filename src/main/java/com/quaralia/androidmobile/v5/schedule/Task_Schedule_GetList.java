@@ -137,8 +137,8 @@ public class Task_Schedule_GetList extends EpointWSTask
                     Date checkFromDate = DateUtil.convertString2Date(
                             rc.FromDateTime, "yyyy-MM-dd");
                     calendar.setTime(checkFromDate);
-                    int formMonth = (calendar.get(Calendar.YEAR) - searchYear) * 12 + calendar.get(Calendar.MONTH) + 1;
-                    int formDate = calendar.get(Calendar.DAY_OF_MONTH);
+                    int fromMonth = (calendar.get(Calendar.YEAR) - searchYear) * 12 + calendar.get(Calendar.MONTH) + 1;
+                    int fromDate = calendar.get(Calendar.DAY_OF_MONTH);
 
                     // 从结束日期获得月份（同上折算）以及当月日期
                     Date checkToDate = DateUtil.convertString2Date(
@@ -147,13 +147,13 @@ public class Task_Schedule_GetList extends EpointWSTask
                     int toMonth = (calendar.get(Calendar.YEAR) - searchYear) * 12 + calendar.get(Calendar.MONTH) + 1;
                     int toDate = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    // 开始月份与结束月份相等 用formDate到toDate循环
-                    if (formMonth == toMonth)
+                    // 开始月份与结束月份相等 用fromDate到toDate循环
+                    if (fromMonth == toMonth)
                     {
                         String monthStr = DateUtil.convertDate(checkFromDate,
                                 "yyyy-MM");
 
-                        for (int j = formDate; j <= toDate; j++)
+                        for (int j = fromDate; j <= toDate; j++)
                         {
                             String dateString = monthStr
                                     + "-"
@@ -173,13 +173,13 @@ public class Task_Schedule_GetList extends EpointWSTask
                         int end = 0;
 
                         // 如果开始月份小于查询月份 则从第一天开始
-                        if (formMonth < searchMonth)
+                        if (fromMonth < searchMonth)
                         {
                             start = 1;
-                        }// 开始月份等于查询月份 则为formDate
-                        else if (formMonth == searchMonth)
+                        }// 开始月份等于查询月份 则为fromDate
+                        else if (fromMonth == searchMonth)
                         {
-                            start = formDate;
+                            start = fromDate;
                         }
 
                         // 结束月份大于查询月份 则为查询月份最后一天

@@ -46,7 +46,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 	
 	String[] importanceStrs = {"无","低","高"};
 
-	int ADD_TADKID = 1;
+	int ADD_TASKID = 1;
 	int EDIT_TASKID = 2;
 	
 	int RESULT_CODE = 100;
@@ -238,7 +238,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 			map.put("SendTime", tvWarnTime.getText());
 			map.put("ReceivePhone", et_telNum.getText().toString());
 			@SuppressWarnings("unused")
-			Task_Schedule_Add task = new Task_Schedule_Add(this, map, ADD_TADKID, true);	
+			Task_Schedule_Add task = new Task_Schedule_Add(this, map, ADD_TASKID, true);	
 		}
 	}
 	private void editSchedule(){
@@ -290,7 +290,7 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5{
 	@Override
 	public void refreshMain(int taskId, Object obj) {
 		super.refreshMain(taskId, obj);
-		if(taskId == ADD_TADKID){
+		if(taskId == ADD_TASKID){
 			if(checkTaskMsg(obj)){
 				ToastUtil.toastLong(getContext(), "保存成功");
 				setResult(RESULT_CODE);

@@ -698,14 +698,14 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		calendarGridView.setVisibility(View.GONE);
 		dateItemListView.setVisibility(View.VISIBLE);
 		ArrayList<ServerRcModel> zeroList = new ArrayList<ServerRcModel>();
-		ArrayList<ServerRcModel> INTHEMORNINGList = new ArrayList<ServerRcModel>();
+		ArrayList<ServerRcModel> inTheMorningList = new ArrayList<ServerRcModel>();
 		ArrayList<ServerRcModel> noonList = new ArrayList<ServerRcModel>();
 		ArrayList<ServerRcModel> afternoonList = new ArrayList<ServerRcModel>();
 		ArrayList<ServerRcModel> nightList = new ArrayList<ServerRcModel>();
 		ServerRcModel nullObj = new ServerRcModel();
 		nullObj.Subject = "null";
 		zeroList.add(nullObj);
-		INTHEMORNINGList.add(nullObj);
+		inTheMorningList.add(nullObj);
 		noonList.add(nullObj);
 		afternoonList.add(nullObj);
 		nightList.add(nullObj);
@@ -716,8 +716,8 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 				zeroList.remove(nullObj);
 				zeroList.add(rc);
 			}else if(hour>0 && hour<12){
-				INTHEMORNINGList.remove(nullObj);
-				INTHEMORNINGList.add(rc);
+				inTheMorningList.remove(nullObj);
+				inTheMorningList.add(rc);
 			}else if(hour==12){
 				noonList.remove(nullObj);
 				noonList.add(rc);
@@ -731,7 +731,7 @@ public class EAD_ScheduleMain_Phone_Activity extends EpointPhoneActivity5 implem
 		}
 		sectionAdapter.clear();
 		ItemAdapter adapter_0 = new ItemAdapter(zeroList);
-		ItemAdapter adapter_1 = new ItemAdapter(INTHEMORNINGList);
+		ItemAdapter adapter_1 = new ItemAdapter(inTheMorningList);
 		ItemAdapter adapter_2 = new ItemAdapter(noonList);
 		ItemAdapter adapter_3 = new ItemAdapter(afternoonList);
 		ItemAdapter adapter_4 = new ItemAdapter(nightList);
