@@ -31,6 +31,9 @@ public class ManagerMethods extends Module {
 	private static final String[] UPDATE_FIELDS = { "version", "updatetime", "updateinfo", "must", "updatetitle",
 			"confirmtitle" };
 	private static final String CONFIG = "/MobileOAManage/mobileconfig/";
+	/** module icon colours, one per module in list order */
+	private static final int[] ICON_COLOURS = { 0x1E88E5, 0x43A047, 0xFB8C00, 0x8E24AA, 0xE53935, 0x00897B, 0x3949AB,
+			0x6D4C41, 0xC0CA33, 0xD81B60, 0x546E7A, 0xF4511E, 0x00ACC1, 0x7CB342, 0x5E35B1 };
 
 	/** AndroidPushType, needHandwrite, bdapikey, mqttServer (tests may change them) */
 	public final Map<String, String> settings = new LinkedHashMap<>();
@@ -155,9 +158,9 @@ public class ManagerMethods extends Module {
 	}
 
 	private HttpReply icon(HttpCall c) {
-		for (Map<String, String> m : modules)
-			if (m.get("iconUrl").equals(c.rest))
-				return HttpReply.bytes("image/png", Xml.png(8, 0xffffff));
+		for (int i = 0; i < modules.size(); i++)
+			if (modules.get(i).get("iconUrl").equals(c.rest))
+				return HttpReply.bytes("image/png", Xml.png(48, ICON_COLOURS[i % ICON_COLOURS.length]));
 		return HttpReply.notFound();
 	}
 
