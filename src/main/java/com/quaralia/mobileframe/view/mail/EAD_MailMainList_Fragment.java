@@ -67,6 +67,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		boxType=MailBoxType.INBOX_TYPE;
 		
 		getIvTopBarRight().setImageResource(R.drawable.img_mail_write);
+		getIvTopBarRight().setContentDescription("写信");
 		getIvTopBarRight().setVisibility(View.VISIBLE);
 		getIvTopBarRight().setOnClickListener(this);
 		

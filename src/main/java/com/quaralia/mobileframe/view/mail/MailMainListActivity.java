@@ -59,6 +59,7 @@ public class MailMainListActivity extends EpointPhoneActivity5 implements
 		registTopSeg(new String[] { "收件箱", "发件箱" });
 		boxType = MailBoxType.INBOX_TYPE;
 		getIvTopBarRight().setImageResource(R.drawable.img_mail_write);
+		getIvTopBarRight().setContentDescription("写信");
 		getIvTopBarRight().setVisibility(View.VISIBLE);
 		getIvTopBarRight().setOnClickListener(this);
 		addSubContentView(R.layout.mailmainlistview);

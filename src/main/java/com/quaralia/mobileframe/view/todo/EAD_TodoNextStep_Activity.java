@@ -38,6 +38,7 @@ import com.quaralia.androidmobile.v5.todo.task.Task_UploadPDF;
 import com.quaralia.mobileframe.R;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
 import com.quaralia.mobileframe.view.commonview.EpointEditTextView;
+import com.quaralia.mobileframe.view.commonview.EpointWordImageButton;
 import com.quaralia.mobileframe.view.personchoose.EAD_PersonChoose_Activity;
 import com.quaralia.mobileframe.view.personchoose.PersonChooseCallBack;
 
@@ -430,7 +431,8 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		userShowField.setOnTouchListener(this);
 		
 		//添加按钮
-		ImageButton addUserBtn=new ImageButton(this);
+		ImageButton addUserBtn=new EpointWordImageButton(this);
+		addUserBtn.setContentDescription("添加");
 		addUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.mail_send_addperson));
 		RelativeLayout.LayoutParams addUserBtnLp=new RelativeLayout.LayoutParams(COMM_ADD_BTN_WIDTH,LayoutParams.WRAP_CONTENT);
 		addUserBtnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -493,7 +495,8 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		userShowField2.setGravity(Gravity.CENTER_VERTICAL);
 		userShowField2.setOnTouchListener(this);
 		
-		ImageButton addUserBtn2=new ImageButton(this);
+		ImageButton addUserBtn2=new EpointWordImageButton(this);
+		addUserBtn2.setContentDescription("添加");
 		addUserBtn2.setImageDrawable(getResources().getDrawable(R.drawable.mail_send_addperson));
 		RelativeLayout.LayoutParams addUserBtnLp2=new RelativeLayout.LayoutParams(COMM_ADD_BTN_WIDTH,LayoutParams.WRAP_CONTENT);
 		addUserBtnLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -584,7 +587,8 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 			dealDefaultUser(userShowField, info);
 			
 			//添加按钮
-			ImageButton addUserBtn=new ImageButton(this);
+			ImageButton addUserBtn=new EpointWordImageButton(this);
+			addUserBtn.setContentDescription("添加");
 			addUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.mail_send_addperson));
 			RelativeLayout.LayoutParams addUserBtnLp=new RelativeLayout.LayoutParams(COMM_ADD_BTN_WIDTH,LayoutParams.WRAP_CONTENT);
 			addUserBtnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -711,7 +715,8 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		dealDefaultUser(userShowField_30, info);
 		
 		//添加按钮
-		addUserBtn_30=new ImageButton(this);
+		addUserBtn_30=new EpointWordImageButton(this);
+		addUserBtn_30.setContentDescription("添加");
 		addUserBtn_30.setImageDrawable(getResources().getDrawable(R.drawable.mail_send_addperson));
 		RelativeLayout.LayoutParams addUserBtnLp=new RelativeLayout.LayoutParams(COMM_ADD_BTN_WIDTH,LayoutParams.WRAP_CONTENT);
 		addUserBtnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
